@@ -1,0 +1,14 @@
+package com.fenlario.mangabaseng;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.fenlario.mangabaseng.user.UserSession;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+    @Override
+    public void a() {
+        // The stored user session is cleared each time this runs.
+        FirebaseMessaging.a().a("general");
+        UserSession.getInstance(this).clearSession();
+    }
+}

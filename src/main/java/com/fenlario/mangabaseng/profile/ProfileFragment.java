@@ -1,0 +1,309 @@
+package com.fenlario.mangabaseng.profile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.q;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenlario.mangabaseng.MainActivity;
+import com.fenlario.mangabaseng.R;
+import com.fenlario.mangabaseng.data.User;
+import com.fenlario.mangabaseng.general.ApiRequest;
+import com.fenlario.mangabaseng.general.BackStackManager;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a user's header and three tabs: favorites, downloads and comments. An empty profileId is
+ * treated as one's own profile for the menu.
+ */
+public class ProfileFragment extends Fragment {
+    private View rootView;
+    private MainActivity mainActivity;
+    TextView[] tabIcons;
+    TabLayout tabLayout;
+    private Toolbar toolbar;
+    private TextView statusText;
+
+    /**
+     * Set from the arguments under "profile_id". It stays empty when no arguments are given.
+     */
+    protected String profileId = "";
+
+    /**
+     * Placeholder until details arrive. While isEmpty() holds, the details request is made and the
+     * header stays blank.
+     */
+    public User user = new User(null);
+
+    /**
+     * The id travels in the arguments under "profile_id", the same key used for saved state.
+     */
+    public static void open(BackStackManager backStackManager, String profileId) {
+        Bundle args = new Bundle();
+        args.putString("profile_id", profileId);
+        ProfileFragment fragment = new ProfileFragment();
+        fragment.g(args);
+        backStackManager.replaceContent(fragment);
+    }
+
+    private void setupTabs() {
+        // Create the adapter that will return a fragment for each of the three tabs.
+        ProfilePagerAdapter mProfilePagerAdapter = new ProfilePagerAdapter(this.o());
+
+        // Set up the ViewPager with the sections adapter.
+        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
+        mViewPager.setAdapter(mProfilePagerAdapter);
+        // The offscreen limit equals the page count (3), so every tab stays alive once created and
+        // keeps its loaded list.
+        mViewPager.setOffscreenPageLimit(mProfilePagerAdapter.b());
+
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(mViewPager);
+
+        // These arrays are sized by tab count but filled up to the adapter count. The two match
+        // once setupWithViewPager has built one tab per page.
+        LinearLayout[] tabHolder = new LinearLayout[tabLayout.getTabCount()];
+        ImageView[] tabIconImages = new ImageView[tabLayout.getTabCount()];
+        tabIcons = new TextView[tabLayout.getTabCount()];
+
+        for (int i = 0; i < mProfilePagerAdapter.b(); i++) {
+            tabHolder[i] = (LinearLayout) LayoutInflater.from(this.j()).inflate(R.layout.custom_tablayout, null);
+            tabIconImages[i] = (ImageView) tabHolder[i].findViewById(R.id.tab_icon);
+            tabIconImages[i].setImageResource(mProfilePagerAdapter.getTabIcon(i));
+            tabIcons[i] = (TextView) tabHolder[i].findViewById(R.id.tab_text);
+            tabLayout.a(i).a(tabHolder[i]);
+        }
+    }
+
+    private void bindProfileHeader() {
+        // Nothing is bound while user is empty. Tabs and tabIcons are created only inside this
+        // branch, so tabIcons stays null until details arrive.
+        if (!user.isEmpty()) {
+            // set toolbar.
+            toolbar.setTitle(user.username);
+
+            // create ui for the details
+            ImageView avatarImg = (ImageView) rootView.findViewById(R.id.avatar);
+            Picasso.a(this.j())
+                    .a(user.avatar)
+                    .a(R.drawable.avatar_big)
+                    .b(R.drawable.avatar_big)
+                    .a()
+                    .c()
+                    .a(avatarImg);
+
+            // set status
+            statusText = (TextView) rootView.findViewById(R.id.status);
+            statusText.setText(user.status);
+
+            // create the tab view
+            this.setupTabs();
+
+            // assign tab text.
+            tabIcons[0].setText(user.favoritesCount);
+            tabIcons[1].setText(user.historyCount);
+            tabIcons[2].setText(user.commentsCount);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        super.a(inflater, container, savedInstanceState);
+
+        this.rootView = this.v();
+        // An existing root view is reused, and then the toolbar keeps its earlier reference
+        // instead of being looked up again.
+        if (this.rootView == null) {
+            // inflate view
+            this.rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+
+            // bind the toolbar
+            toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        }
+
+        this.mainActivity.setupToolbar(toolbar, !profileId.isEmpty());
+        toolbar.setTitle(user.username);
+        e(true);
+
+        return rootView;
+    }
+
+    /**
+     * Result from edit
+     */
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Only request code 1 with result -1 (Activity.RESULT_OK) is handled. Only fields present
+        // as extras are updated. statusText is set in bindProfileHeader, so the header must have
+        // been bound first.
+        if (requestCode == 1 && resultCode == -1) {
+            // updated
+            if (data.hasExtra("username")) {
+                user.username = data.getStringExtra("username");
+                toolbar.setTitle(user.username);
+            }
+
+            if (data.hasExtra("status")) {
+                user.status = data.getStringExtra("status");
+                statusText.setText(user.status);
+            }
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.mainActivity = (MainActivity) this.l();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        menu.clear();
+
+        // The edit and settings menu appears only for one's own profile: an empty profileId or
+        // user.isMe.
+        if (profileId.isEmpty() || user.isMe) {
+            menuInflater.inflate(R.menu.menu_profile, menu);
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_edit) {
+            // create edit profile
+            EditProfileActivity.start(this);
+        } else if (id == R.id.action_settings) {
+            SettingsActivity.start(this.j());
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Restored state replaces user and profileId. A restored non-empty user skips the network
+        // request.
+        if (savedInstanceState != null) {
+            user = (User) savedInstanceState.getSerializable("user");
+            profileId = savedInstanceState.getString("profile_id");
+        }
+
+        // do update
+        if (user.isEmpty()) {
+            new ApiRequest(this.j(), "profile_details") {
+                @Override
+                public void onResponse(JSONObject json) {
+                    // If "details" is missing, this gives User(null), the same as the placeholder.
+                    user = new User(json.optJSONObject("details"));
+
+                    // The toolbar menu is added here only when the loaded profile is one's own and
+                    // was opened by an explicit id.
+                    if (!user.isEmpty() && user.isMe && !profileId.isEmpty()) {
+                        toolbar.a(R.menu.menu_profile);
+                    }
+
+                    // bind profile
+                    bindProfileHeader();
+                }
+            }.addParam("profile_id", profileId).execute();
+        } else {
+            if (user.isMe) {
+                // reuse
+                toolbar.getMenu().clear();
+                toolbar.a(R.menu.menu_profile);
+            } else {
+                // clear
+                toolbar.getMenu().clear();
+            }
+        }
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        // Saved under the same keys that are read back on restore. User must be Serializable.
+        savedInstanceState.putSerializable("user", user);
+        savedInstanceState.putString("profile_id", profileId);
+        super.e(savedInstanceState);
+    }
+
+    @Override
+    public void g(Bundle bundle) {
+        super.g(bundle);
+        // A null bundle resets profileId to empty.
+        profileId = bundle != null ? bundle.getString("profile_id") : "";
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        bindProfileHeader();
+    }
+
+    /**
+     * A fixed three-page pager. Its index order must match getTabIcon and the tabIcons text
+     * assignment.
+     */
+    public class ProfilePagerAdapter extends q {
+        ProfilePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int index) {
+            switch (index) {
+                case 0:
+                    return new FavoritesFragment();
+                case 1:
+                    return new DownloadsFragment();
+                case 2:
+                    return new CommentsFragment();
+            }
+
+            // Indexes outside 0–2 return null. b() returns 3, which matches the three cases above.
+            return null;
+        }
+
+        @Override
+        public int b() {
+            return 3;
+        }
+
+        /**
+         * get tab icon
+         *
+         * @param position index
+         * @return the icon drawable
+         */
+        int getTabIcon(int position) {
+            switch (position) {
+                case 1:
+                    return R.drawable.ic_history;
+                case 2:
+                    return R.drawable.ic_comment;
+                // The default covers index 0 (favorites) and any other index.
+                default:
+                    return R.drawable.ic_favorite;
+            }
+        }
+    }
+}
