@@ -128,10 +128,10 @@ public class BillingActivity extends ListActivity
 				}
 				// The builder is shared across dialogs, so title, message and button set here stay
 				// set for any later dialog.
-				dialogBuilder.a(R.string.oops)
-					.b(R.string.generic_error)
-					.a(android.R.string.ok, null)
-					.c();
+				dialogBuilder.setTitle(R.string.oops)
+					.setMessage(R.string.generic_error)
+					.setPositiveButton(android.R.string.ok, null)
+					.show();
 			}
 		};
 
@@ -189,25 +189,25 @@ public class BillingActivity extends ListActivity
 						{
 						case 0:
 							UserSession.getInstance(BillingActivity.this).updateDpts(response.optJSONObject("dpts"));
-							dialogBuilder.b(getString(R.string.reward_success, response.optString("reward"))).a(R.string.horray);
+							dialogBuilder.setMessage(getString(R.string.reward_success, response.optString("reward"))).setTitle(R.string.horray);
 							break;
 						case 1:
-							dialogBuilder.b(R.string.purchase_cancelled).a(R.string.oops);
+							dialogBuilder.setMessage(R.string.purchase_cancelled).setTitle(R.string.oops);
 							break;
 						case 2:
-							dialogBuilder.b(R.string.purchase_refunded).a(R.string.oops);
+							dialogBuilder.setMessage(R.string.purchase_refunded).setTitle(R.string.oops);
 							break;
 						}
-					else dialogBuilder.b(R.string.generic_error).a(R.string.oops);
+					else dialogBuilder.setMessage(R.string.generic_error).setTitle(R.string.oops);
 					// Closing the result dialog finishes the activity.
-					dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+					dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
 							finish();
 						}
-					}).c();
+					}).show();
 				}
 				catch (JSONException e)
 				{
@@ -266,9 +266,9 @@ public class BillingActivity extends ListActivity
 			{
 				if (!result.isSuccess())
 				{
-					dialogBuilder.a(R.string.oops)
-						.b(R.string.generic_error)
-						.a(android.R.string.ok, new DialogInterface.OnClickListener()
+					dialogBuilder.setTitle(R.string.oops)
+						.setMessage(R.string.generic_error)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -276,7 +276,7 @@ public class BillingActivity extends ListActivity
 								finish();
 							}
 						})
-						.c();
+						.show();
 				}
 				try
 				{
@@ -392,7 +392,7 @@ public class BillingActivity extends ListActivity
 		{
 			// Request code 10001 comes back through onActivityResult, where helper handles it
 			// first.
-			helper.launchPurchaseFlow(this, pendingProductId, 10001, purchaseListener, FirebaseInstanceId.a().e());
+			helper.launchPurchaseFlow(this, pendingProductId, 10001, purchaseListener, FirebaseInstanceId.getInstance().e());
 		}
 		catch (IabHelper.IabAsyncInProgressException e)
 		{

@@ -126,7 +126,7 @@ public class DownloadService extends IntentService {
                     // match, the action is empty.
                     stopDownloads();
                     String intent = "";
-                    if(!isNetworkAvailable()){
+                    if(!AppUtils.isNetworkAvailable(DownloadService.this)){
                         intent = "network_down";
                     }else if(response.has("verify") && !response.optBoolean("verify", false)){
                         intent = "verify_user";
@@ -152,10 +152,11 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * Premium only. The images must be non-empty, because get(0) runs outside the try.
+     * Only when isSubscribed (zip chosen). The images must be non-empty, because get(0) runs
+     * outside the try.
      */
     private void zipImages(ArrayList<ImageNode> images) {
-        if(UserSession.getInstance(this).isPremium()) {
+        if(UserSession.getInstance(this).isSubscribed()) {
             File parent = images.get(0).getParentFile();
             File zipFile = new File(parent.getParentFile(), parent.getName()+".zip");
             try {
@@ -289,9 +290,12 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * Reuses the builder set up in runDownload, so this must only follow it.
+     * Reuses the builder set up in runDownload, so this must only follow it. The item leaves the
+     * queue first, so the loop moves on to the next one.
      */
     private void finishDownload(QueueFile item) {
+        queue.removeQueue(item.id);
+        ActionReceiver.send(this, "update_queue", null);
         Bundle data = new Bundle();
         data.putString("rowid", item.rowId);
         data.putString("manga_id", item.mangaId);

@@ -170,7 +170,7 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
 
 
     public void loadRewardAd() {
-        rewardAd.loadAd(getString(R.string.reward_video_ad_unit_id), new AdRequest.Builder().a());
+        rewardAd.loadAd(getString(R.string.reward_video_ad_unit_id), new AdRequest.Builder().build());
     }
 
     /**
@@ -212,13 +212,15 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
         super.onCreate(savedInstanceState);
 
         // A logged-out user leaves at once, and the receiver and navigation are not set up.
-        if (userStore.isLoggedOut()) {
+        if (userStore.ensureLoggedIn()) {
             finish();
         } else {
             DialogHelper.showWelcomeDialog(this);
             requestStoragePermission();
             registerReceiver();
             setupNavigation();
+            if (savedInstanceState == null && getIntent().hasExtra("manga_id"))
+                MangaFragment.show(this, getIntent().getStringExtra("manga_id"));
         }
     }
 

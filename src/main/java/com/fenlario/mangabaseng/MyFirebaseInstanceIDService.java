@@ -8,7 +8,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void a() {
         // The stored user session is cleared each time this runs.
-        FirebaseMessaging.a().a("general");
-        UserSession.getInstance(this).clearSession();
+        FirebaseMessaging.getInstance().a("general");
+        UserSession.getInstance(this).clearData();
     }
 }

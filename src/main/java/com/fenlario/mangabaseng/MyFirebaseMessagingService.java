@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.setData(Uri.parse(getString(R.string.app_store_url)));
                     }
                 } else if (data.containsKey("logout")) {
-                    UserSession.getInstance(this).clearSession();
+                    UserSession.getInstance(this).clearData();
                     return;
                 }
             } else {
@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // FLAG_ONE_SHOT means the pending intent can fire only once.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                int color = ContextCompat.c(this, R.color.primaryColor);
+                int color = ContextCompat.getColor(this, R.color.primaryColor);
 
                 String heading = notification.a();
                 if (heading == null || heading.isEmpty()) {
@@ -58,19 +58,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                        .b(color)
-                        .a(R.drawable.ic_stat_ic_notification)
-                        .a((CharSequence) heading)
-                        .b(notification.b())
-                        .a(true)
+                        .setColor(color)
+                        .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                        .setContentTitle(heading)
+                        .setContentText(notification.b())
+                        .setAutoCancel(true)
                         .setSound(soundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager = (NotificationManager)
                         getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Fixed id 0, so each message replaces the previous notification.
-                notificationManager.notify(0, notificationBuilder.a());
+                notificationManager.notify(0, notificationBuilder.build());
             }
         } catch (Exception e) {
 

@@ -30,9 +30,9 @@ public class MangaItemAdapter extends DataAdapter<Manga, MangaItemAdapter.ViewHo
         // chain.
         Picasso.with(getContext())
                 .load(manga.cover)
-                .a(R.drawable.cover_default)
-                .a()
-                .c()
+                .placeholder(R.drawable.cover_default)
+                .fit()
+                .centerCrop()
                 .into(viewHolder.cover);
         // Only the title is set here; subclasses fill the remaining text views.
         viewHolder.bigText.setText(manga.title);

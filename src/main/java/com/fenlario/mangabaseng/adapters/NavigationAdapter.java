@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.fenlario.mangabaseng.MainActivity;
+import com.fenlario.mangabaseng.general.BackStackManager;
 import com.fenlario.mangabaseng.R;
 
 /**
@@ -63,8 +63,8 @@ public class NavigationAdapter extends BaseAdapter {
         } else holder = (ViewHolder) convertView.getTag();
 
         // The icon is set on every bind, so a recycled row never keeps an earlier selected state.
-        // Only MainActivity.selectedIndex gets the selected drawable.
-        if (i == MainActivity.selectedIndex)
+        // Only BackStackManager.currentTab gets the selected drawable.
+        if (i == BackStackManager.currentTab)
             holder.icon.setImageResource(mIconsSelected[i]);
         else holder.icon.setImageResource(mIcons[i]);
 

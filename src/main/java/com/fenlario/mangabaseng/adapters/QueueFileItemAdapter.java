@@ -42,9 +42,9 @@ public class QueueFileItemAdapter extends DataAdapter<QueueFile, QueueFileItemAd
         // A new listener is set on every bind, so a recycled row acts on the file it currently
         // shows.
         viewHolder.action.setOnClickListener(v ->
-                AppUtils.createDialog(mContext)
-                        .b(R.string.confirm_remove_from_queue)
-                        .a(android.R.string.yes, (dialog, which) -> {
+                AppUtils.createDialogBuilder(mContext)
+                        .setMessage(R.string.confirm_remove_from_queue)
+                        .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                             // remove from database
                             mDb.removeQueue(queueFile.id);
 
@@ -65,8 +65,8 @@ public class QueueFileItemAdapter extends DataAdapter<QueueFile, QueueFileItemAd
                             // The row is removed from the backing list directly, so the adapter
                             // must be notified here.
                             notifyDataSetChanged();
-                        }).b(android.R.string.no, null)
-                        .c());
+                        }).setNegativeButton(android.R.string.no, null)
+                        .show());
     }
 
     public static class ViewHolder {

@@ -24,9 +24,9 @@ public class UserItemAdapter extends DataAdapter<User, UserItemAdapter.ViewHolde
     protected void displayListItem(ViewHolder viewHolder, User user, int position) {
         Picasso.with(getContext())
                 .load(user.avatar)
-                .a(R.drawable.avatar_big)
-                .a()
-                .c()
+                .placeholder(R.drawable.avatar_big)
+                .fit()
+                .centerCrop()
                 .into(viewHolder.avatar);
         viewHolder.username.setText(user.username);
     }

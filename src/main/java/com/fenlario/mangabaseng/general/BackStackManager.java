@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.fenlario.mangabaseng.R;
-import com.fenlario.mangabaseng.fragments.DirectoryFragment;
+import com.fenlario.mangabaseng.fragments.TopFragment;
 import com.fenlario.mangabaseng.fragments.HomeFragment;
 import com.fenlario.mangabaseng.fragments.QueueFragment;
 import com.fenlario.mangabaseng.profile.ProfileFragment;
@@ -34,15 +34,15 @@ public class BackStackManager extends AppCompatActivity {
     private void hideFragment(String tag){
         Fragment fragment = findFragment(tag);
         if(fragment != null)
-            supportFragmentManager.beginTransaction().b(fragment).a((String) null).d();
+            supportFragmentManager.beginTransaction().hide(fragment).addToBackStack(null).commit();
 
     }
 
     private void showFragment(String tag){
         Fragment fragment = findFragment(tag);
         if(fragment != null)
-            supportFragmentManager.beginTransaction().a(4099)
-                    .c(fragment).d();
+            supportFragmentManager.beginTransaction().setTransition(4099)
+                    .show(fragment).commit();
     }
 
     private Fragment findFragment(String tag){
@@ -60,7 +60,7 @@ public class BackStackManager extends AppCompatActivity {
                     fragments[currentTab] = new HomeFragment();
                     break;
                 case 1:
-                    fragments[currentTab] = new DirectoryFragment();
+                    fragments[currentTab] = new TopFragment();
                     break;
                 case 2:
                     fragments[currentTab] = new SearchFragment();
@@ -87,7 +87,7 @@ public class BackStackManager extends AppCompatActivity {
     public void setupToolbar(Toolbar toolbar, boolean backNavigation) {
         setSupportActionBar(toolbar);
         if(actionBar != null)
-            actionBar.a(backNavigation);
+            actionBar.setDisplayHomeAsUpEnabled(backNavigation);
     }
 
     /**
@@ -97,9 +97,9 @@ public class BackStackManager extends AppCompatActivity {
     public void selectTab(int position) {
         if(findFragment(tabNames[position]) == null) {
 
-            supportFragmentManager.beginTransaction().a(4099)
-                    .a(frameIds[position], new ContainerFragment(), tabNames[position]).d();
-            supportFragmentManager.b();
+            supportFragmentManager.beginTransaction().setTransition(4099)
+                    .add(frameIds[position], new ContainerFragment(), tabNames[position]).commit();
+            supportFragmentManager.executePendingTransactions();
 
             // Must run before setCurrentTab, while currentTag still names the previous tab.
             // currentTag is empty on the very first selection.
@@ -121,9 +121,9 @@ public class BackStackManager extends AppCompatActivity {
         if(childFragmentManager == null)
             setCurrentTab(currentTab);
 
-        childFragmentManager.beginTransaction().a(4097)
-                .a(R.id.container, fragment).a((String) null)
-                .d();
+        childFragmentManager.beginTransaction().setTransition(4097)
+                .replace(R.id.container, fragment).addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -139,7 +139,7 @@ public class BackStackManager extends AppCompatActivity {
             // one.
             if(childFragmentManager != null) {
                 if(childFragmentManager.getBackStackEntryCount() > 1)
-                    childFragmentManager.b(childFragmentManager.a(1).a(), 1);
+                    childFragmentManager.popBackStack(childFragmentManager.getBackStackEntryAt(1).getId(), 1);
                 return;
             }
         }
@@ -152,7 +152,7 @@ public class BackStackManager extends AppCompatActivity {
     protected void setCurrentTab(int position){
         currentTab = position;
         currentTag = tabNames[currentTab];
-        childFragmentManager = findFragment(currentTag).o();
+        childFragmentManager = findFragment(currentTag).getChildFragmentManager();
     }
 
     /**
@@ -164,7 +164,7 @@ public class BackStackManager extends AppCompatActivity {
         if(childFragmentManager == null)
             super.onBackPressed();
         else if(childFragmentManager.getBackStackEntryCount() > 1)
-            childFragmentManager.c();
+            childFragmentManager.popBackStack();
         else finish();
 
     }//onBackPressed

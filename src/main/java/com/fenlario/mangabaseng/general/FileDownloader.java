@@ -35,7 +35,7 @@ public class FileDownloader {
         request.setDestinationInExternalPublicDir(context.getString(R.string.app_name), fileName);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if(manager.enqueue(request) > 0L) {
-            Toast.makeText(context, context.getString(R.string.downloading) + " " + title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.downloading, title), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -53,14 +53,14 @@ public class FileDownloader {
                 fileName);
         if(file.exists()){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(R.string.login_fields_empty_error).a(false)
-                    .a(R.string.oops).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.file_exists_message).setCancelable(false)
+                    .setTitle(R.string.oops).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //delete the current one and then continue
                     file.delete();
                 }
-            }).b(android.R.string.no, null);
+            }).setNegativeButton(android.R.string.no, null);
             // Any dismissal starts the download, whichever button closed the dialog.
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -68,7 +68,7 @@ public class FileDownloader {
                     startDownload(src, fileName, title);
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else
             startDownload(src, fileName, title);
     }

@@ -62,7 +62,7 @@ public class QueueManager {
         boolean status = false;
         if (!isQueued(chapter.rowId)) {
             rowId = database.insert(chapter, fileName);
-            ActionReceiver.sendAction(context, "update_queue", null);
+            ActionReceiver.send(context, "update_queue", null);
             if(rowId > 0L)
                 status = true;
         }

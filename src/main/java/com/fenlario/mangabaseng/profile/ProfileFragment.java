@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -57,20 +57,20 @@ public class ProfileFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("profile_id", profileId);
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         backStackManager.replaceContent(fragment);
     }
 
     private void setupTabs() {
         // Create the adapter that will return a fragment for each of the three tabs.
-        ProfilePagerAdapter mProfilePagerAdapter = new ProfilePagerAdapter(this.o());
+        ProfilePagerAdapter mProfilePagerAdapter = new ProfilePagerAdapter(this.getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
         mViewPager.setAdapter(mProfilePagerAdapter);
         // The offscreen limit equals the page count (3), so every tab stays alive once created and
         // keeps its loaded list.
-        mViewPager.setOffscreenPageLimit(mProfilePagerAdapter.b());
+        mViewPager.setOffscreenPageLimit(mProfilePagerAdapter.getCount());
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
@@ -81,12 +81,12 @@ public class ProfileFragment extends Fragment {
         ImageView[] tabIconImages = new ImageView[tabLayout.getTabCount()];
         tabIcons = new TextView[tabLayout.getTabCount()];
 
-        for (int i = 0; i < mProfilePagerAdapter.b(); i++) {
-            tabHolder[i] = (LinearLayout) LayoutInflater.from(this.j()).inflate(R.layout.custom_tablayout, null);
+        for (int i = 0; i < mProfilePagerAdapter.getCount(); i++) {
+            tabHolder[i] = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tablayout, null);
             tabIconImages[i] = (ImageView) tabHolder[i].findViewById(R.id.tab_icon);
             tabIconImages[i].setImageResource(mProfilePagerAdapter.getTabIcon(i));
             tabIcons[i] = (TextView) tabHolder[i].findViewById(R.id.tab_text);
-            tabLayout.a(i).a(tabHolder[i]);
+            tabLayout.getTabAt(i).setCustomView(tabHolder[i]);
         }
     }
 
@@ -99,13 +99,13 @@ public class ProfileFragment extends Fragment {
 
             // create ui for the details
             ImageView avatarImg = (ImageView) rootView.findViewById(R.id.avatar);
-            Picasso.a(this.j())
-                    .a(user.avatar)
-                    .a(R.drawable.avatar_big)
-                    .b(R.drawable.avatar_big)
-                    .a()
-                    .c()
-                    .a(avatarImg);
+            Picasso.with(this.getContext())
+                    .load(user.avatar)
+                    .placeholder(R.drawable.avatar_big)
+                    .error(R.drawable.avatar_big)
+                    .fit()
+                    .centerCrop()
+                    .into(avatarImg);
 
             // set status
             statusText = (TextView) rootView.findViewById(R.id.status);
@@ -122,11 +122,11 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        this.rootView = this.v();
+        this.rootView = this.getView();
         // An existing root view is reused, and then the toolbar keeps its earlier reference
         // instead of being looked up again.
         if (this.rootView == null) {
@@ -139,7 +139,7 @@ public class ProfileFragment extends Fragment {
 
         this.mainActivity.setupToolbar(toolbar, !profileId.isEmpty());
         toolbar.setTitle(user.username);
-        e(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -148,7 +148,7 @@ public class ProfileFragment extends Fragment {
      * Result from edit
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 with result -1 (Activity.RESULT_OK) is handled. Only fields present
         // as extras are updated. statusText is set in bindProfileHeader, so the header must have
         // been bound first.
@@ -167,13 +167,13 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.mainActivity = (MainActivity) this.l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mainActivity = (MainActivity) this.getActivity();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
 
         // The edit and settings menu appears only for one's own profile: an empty profileId or
@@ -184,22 +184,22 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_edit) {
             // create edit profile
             EditProfileActivity.start(this);
         } else if (id == R.id.action_settings) {
-            SettingsActivity.start(this.j());
+            SettingsActivity.start(this.getContext());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Restored state replaces user and profileId. A restored non-empty user skips the network
         // request.
@@ -210,7 +210,7 @@ public class ProfileFragment extends Fragment {
 
         // do update
         if (user.isEmpty()) {
-            new ApiRequest(this.j(), "profile_details") {
+            new ApiRequest(this.getContext(), "profile_details") {
                 @Override
                 public void onResponse(JSONObject json) {
                     // If "details" is missing, this gives User(null), the same as the placeholder.
@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment {
                     // The toolbar menu is added here only when the loaded profile is one's own and
                     // was opened by an explicit id.
                     if (!user.isEmpty() && user.isMe && !profileId.isEmpty()) {
-                        toolbar.a(R.menu.menu_profile);
+                        toolbar.inflateMenu(R.menu.menu_profile);
                     }
 
                     // bind profile
@@ -230,7 +230,7 @@ public class ProfileFragment extends Fragment {
             if (user.isMe) {
                 // reuse
                 toolbar.getMenu().clear();
-                toolbar.a(R.menu.menu_profile);
+                toolbar.inflateMenu(R.menu.menu_profile);
             } else {
                 // clear
                 toolbar.getMenu().clear();
@@ -239,23 +239,23 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         // Saved under the same keys that are read back on restore. User must be Serializable.
         savedInstanceState.putSerializable("user", user);
         savedInstanceState.putString("profile_id", profileId);
-        super.e(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void g(Bundle bundle) {
-        super.g(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         // A null bundle resets profileId to empty.
         profileId = bundle != null ? bundle.getString("profile_id") : "";
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         bindProfileHeader();
     }
 
@@ -263,13 +263,13 @@ public class ProfileFragment extends Fragment {
      * A fixed three-page pager. Its index order must match getTabIcon and the tabIcons text
      * assignment.
      */
-    public class ProfilePagerAdapter extends q {
+    public class ProfilePagerAdapter extends FragmentPagerAdapter {
         ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             switch (index) {
                 case 0:
                     return new FavoritesFragment();
@@ -279,12 +279,12 @@ public class ProfileFragment extends Fragment {
                     return new CommentsFragment();
             }
 
-            // Indexes outside 0–2 return null. b() returns 3, which matches the three cases above.
+            // Indexes outside 0–2 return null. getCount() returns 3, which matches the three cases above.
             return null;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 

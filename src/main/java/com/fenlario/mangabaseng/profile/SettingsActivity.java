@@ -186,14 +186,14 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                     bindPrivacyToggle(favoritesSwitch, 0, "private_favorites");
                     bindPrivacyToggle(downloadsSwitch, 1, "private_downloads");
                     // The zip switch reflects the local session and is not read from the server.
-                    // It is on only when privacyLevel is 1.
-                    zipSwitch.setChecked(userSession.privacyLevel == 1);
+                    // It is on only when zip is 1.
+                    zipSwitch.setChecked(userSession.zip == 1);
                     zipSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             // Stores the switch's new state in the session at once, with no
                             // confirmation and no request.
-                            userSession.setPrivateMode(((SwitchPreference) preference).isChecked());
+                            userSession.setZip(((SwitchPreference) preference).isChecked());
                             return false;
                         }
                     });

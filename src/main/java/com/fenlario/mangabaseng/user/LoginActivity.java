@@ -36,9 +36,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showError(int message){
         AppUtils.createDialogBuilder(LoginActivity.this)
-                .b(message)
-                .a(android.R.string.ok, null)
-                .c();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     @Override

@@ -134,9 +134,9 @@ public class RegisterActivity extends AppCompatActivity {
                     submitRegistration();
                 }else{
                     AppUtils.createDialogBuilder(RegisterActivity.this)
-                            .b(R.string.register_fields_error)
-                            .a(android.R.string.ok, null)
-                            .c();
+                            .setMessage(R.string.register_fields_error)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void submitRegistration(){
         final AlertDialog.Builder dialog = AppUtils.createDialogBuilder(this);
-        dialog.a(android.R.string.ok, null);
+        dialog.setPositiveButton(android.R.string.ok, null);
 
         String token = FirebaseInstanceId.getInstance().e();
         // A null token is sent as an empty string, as on login.
@@ -157,8 +157,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                 boolean registered = response.optBoolean("registered", false);
 
-                dialog.b(registered ? R.string.register_succes : R.string.register_error)
-                .c();
+                dialog.setMessage(registered ? R.string.register_succes : R.string.register_error)
+                .show();
 
                 // Unlike login, a successful registration marks the session available without
                 // subscribing to any topics.

@@ -39,7 +39,7 @@ public class ResetLoginActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loginField = ((TextView) findViewById(R.id.login));
@@ -61,7 +61,7 @@ public class ResetLoginActivity extends AppCompatActivity {
         // The save item from the edit-profile menu acts as the submit button on this screen.
         if(id == R.id.action_save_changes){
             final AlertDialog.Builder dialog = AppUtils.createDialogBuilder(this);
-            dialog.a(android.R.string.ok, null);
+            dialog.setPositiveButton(android.R.string.ok, null);
 
 
             // Only non-empty input is sent. Unlike login it is not trimmed, so spaces alone count
@@ -78,20 +78,20 @@ public class ResetLoginActivity extends AppCompatActivity {
                         boolean success = response.optBoolean("reset", false);
 
                         if(success){
-                            dialog.b(R.string.reset_login_success);
+                            dialog.setMessage(R.string.reset_login_success);
                         }else{
-                            dialog.a(R.string.oops)
-                                    .b(R.string.reset_login_fail);
+                            dialog.setTitle(R.string.oops)
+                                    .setMessage(R.string.reset_login_fail);
                         }
 
-                        dialog.c();
+                        dialog.show();
                     }
                 }.addParam("username", loginField.getText().toString())
                         .execute();
             }else{
-                dialog.b(R.string.empty_reset_login)
-                        .a(R.string.oops);
-                dialog.c();
+                dialog.setMessage(R.string.empty_reset_login)
+                        .setTitle(R.string.oops);
+                dialog.show();
             }
 
         }else if (id == android.R.id.home){

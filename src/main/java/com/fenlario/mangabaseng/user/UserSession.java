@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlario.mangabaseng.general.AdHelper;
 import com.fenlario.mangabaseng.general.ApiRequest;
-import com.fenlario.mangabaseng.general.LocalStore;
+import com.fenlario.mangabaseng.general.QueueDatabase;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ public class UserSession {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
-    public String total = "0";
+    public String dpts = "0";
     public String paid = "0";
     public String free = "0";
 
@@ -82,10 +82,10 @@ public class UserSession {
         markAvailable();
     }
 
-    public void parseCounts(JSONObject obj){
+    public void updateDpts(JSONObject obj){
         if(obj != null) {
             // optString gives "" for missing keys, which replaces the "0" defaults.
-            total = obj.optString("total");
+            dpts = obj.optString("total");
             free = obj.optString("free");
             paid = obj.optString("paid");
             reward = obj.optString("reward");
@@ -133,8 +133,10 @@ public class UserSession {
         if(isAvailable()){
             clearData();
 
-            LocalStore.getInstance(context)
+            QueueDatabase.getInstance(context)
                 .clear();
+
+            new ApiRequest(context, "unregister_token").execute();
 
             try {
                 FirebaseInstanceId.getInstance().deleteInstanceId();
@@ -142,8 +144,6 @@ public class UserSession {
             }
 
             LoginActivity.start(context);
-
-            new ApiRequest(context, "unregister_token").execute();
         }
     }
 
@@ -157,7 +157,7 @@ public class UserSession {
         new ApiRequest(context, "dpts"){
             @Override
             public void onResponse(JSONObject response) {
-                parseCounts(response.optJSONObject("dpts"));
+                updateDpts(response.optJSONObject("dpts"));
             }
         }.execute();
     }

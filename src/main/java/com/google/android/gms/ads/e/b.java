@@ -14,7 +14,7 @@ import com.google.android.gms.internal.ads.mn;
  * A view group that hosts a single ad view, centered within its bounds.
  */
 @ci
-public final class b extends ViewGroup {
+public class b extends ViewGroup {
 	/**
 	 * Backs every getter and setter below; each public accessor delegates to it.
 	 */
@@ -120,7 +120,8 @@ public final class b extends ViewGroup {
 		a.a(adUnitId);
 	}
 	
-	protected b() {
-		super(null);
+	protected b(Context context) {
+		super(context);
+		a = new apq();
 	}
 }

@@ -1,0 +1,71 @@
+// Stand-in for Firebase's component: the interfaces it provides, its dependencies and its factory.
+package com.google.firebase.components;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.Function;
+
+public final class a_2<T> {
+  /** Made on first request. */
+  public static final int LAZY = 0;
+  /** Made when the runtime starts. */
+  public static final int ALWAYS_EAGER = 1;
+  /** Made when the runtime starts for the default app. */
+  public static final int EAGER_IN_DEFAULT_APP = 2;
+
+  private final Set<Class<? super T>> interfaces;
+  private final Set<f> dependencies;
+  private final Function<b, T> factory;
+  private final int eagerness;
+
+  /** The factory gets a container that gives only the declared dependencies. */
+  @SafeVarargs
+  public a_2(Function<b, T> factory, Set<f> dependencies, int eagerness, Class<T> iface,
+      Class<? super T>... more) {
+    Set<Class<? super T>> all = new LinkedHashSet<>();
+    all.add(iface);
+    all.addAll(Arrays.asList(more));
+    this.interfaces = Collections.unmodifiableSet(all);
+    this.dependencies = Collections.unmodifiableSet(new LinkedHashSet<>(dependencies));
+    this.factory = factory;
+    this.eagerness = eagerness;
+  }
+
+  /** A component for an instance already made. */
+  @SafeVarargs
+  public static <T> a_2<T> a(T instance, Class<T> iface, Class<? super T>... more) {
+    return new a_2<>(container -> instance, Collections.emptySet(), LAZY, iface, more);
+  }
+
+  /** The interfaces provided, the first one first. */
+  public Set<Class<? super T>> a() {
+    return interfaces;
+  }
+
+  public Set<f> b() {
+    return dependencies;
+  }
+
+  public Function<b, T> c() {
+    return factory;
+  }
+
+  public boolean e() {
+    return eagerness == ALWAYS_EAGER;
+  }
+
+  public boolean f() {
+    return eagerness == EAGER_IN_DEFAULT_APP;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder names = new StringBuilder();
+    for (Class<?> iface : interfaces) {
+      names.append(names.length() == 0 ? "" : ", ").append(iface.getName());
+    }
+    return "Component<" + names + ">{eagerness=" + eagerness + ", dependencies=" + dependencies.size() + "}";
+  }
+}

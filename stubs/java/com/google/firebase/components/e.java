@@ -1,0 +1,8 @@
+// Stand-in for Firebase's component registrar: hands its components to the runtime.
+package com.google.firebase.components;
+
+import java.util.List;
+
+public interface e {
+  List<a_2<?>> getComponents();
+}
