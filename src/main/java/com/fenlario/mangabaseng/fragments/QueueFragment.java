@@ -36,7 +36,7 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
         // refreshed only by broadcasts and menu actions.
         hasOptionsMenu = true;
         layoutRes = R.layout.fragment_list_refresh_toolbar;
-        emptyTextRes = R.string.empty_queue;
+        emptyMessageRes = R.string.empty_queue;
         menuRes = R.menu.menu_queue;
         swipeEnabled = false;
     }
@@ -44,7 +44,7 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews();
+        loadFirstPage();
         AdHelper.showInterstitial(context);
     }
 
@@ -68,7 +68,7 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
                 confirmClearQueue();
                 break;
             case R.id.start:
-                DownloadService.startIfPermitted(activity);
+                DownloadService.startIfPermitted(backStack);
                 break;
             case R.id.stop:
                 DownloadService.stopDownloads();
@@ -78,26 +78,26 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
     }
 
     @Override
-    protected void refreshItems() {
+    protected void reloadManga() {
         setRefreshing(true);
         // An empty object and key are passed because onDataLoaded reads the queue store and never
         // uses the response.
-        loadData(new JSONObject(), "");
+        onDataLoaded(new JSONObject(), "");
     }
 
     @Override
-    protected void loadItems() {
-        loadData(new JSONObject(), "");
+    protected void loadMore() {
+        onDataLoaded(new JSONObject(), "");
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initViews() {
         receiver = new ActionReceiver(context, new String[]{"update_queue", "update_dl_progress", "service_start", "service_stopped"}) {
             @Override
             public void onReceive(Context iContext, Intent intent) {
                 switch (intent.getAction()) {
                     case "update_queue":
-                        loadItems();
+                        loadMore();
                         break;
                     case "update_dl_progress":
                         // Progress broadcasts refresh only the first row. When that row is
@@ -129,12 +129,12 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
             public void notifyDataSetChanged() {
                 super.notifyDataSetChanged();
                 // Keeps the empty-state text in step with the rows: it is cleared once rows exist
-                // and set to emptyTextRes when the list becomes empty.
+                // and set to emptyMessageRes when the list becomes empty.
                 if (getCount() > 0) {
                     if (emptyView.getText().length() > 0)
                         emptyView.setText(null);
                 } else if (getCount() == 0)
-                    emptyView.setText(emptyTextRes);
+                    emptyView.setText(emptyMessageRes);
             }
         };
         database = QueueManager.getInstance(context);
@@ -145,20 +145,20 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
      */
     private void confirmClearQueue() {
         if (adapter.getCount() > 0)
-            AppUtils.createDialog(context)
-                    .b(R.string.empty_download_queue)
-                    .a(android.R.string.yes, (dialog, which) -> {
+            AppUtils.createDialogBuilder(context)
+                    .setMessage(R.string.empty_download_queue)
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         // The store count is checked again on confirm, since the queue can drain
                         // while the dialog is open.
                         if (database.getQueueCount() > 0) {
                             DownloadService.stopDownloads();
                             adapter.clear();
-                            loadData(new JSONObject(), "");
+                            onDataLoaded(new JSONObject(), "");
                         }
-                    }).b(android.R.string.no, null)
-                    .c();
+                    }).setNegativeButton(android.R.string.no, null)
+                    .show();
         else
-            AppUtils.toast(context, R.string.no_cancellable_downloads, 0);
+            AppUtils.showToast(context, R.string.no_cancellable_downloads, 0);
     }
 
     /**

@@ -24,7 +24,7 @@ public class TopFragment extends BaseListFragment<Manga> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews();
+        loadFirstPage();
     }
 
     @Override
@@ -34,20 +34,20 @@ public class TopFragment extends BaseListFragment<Manga> {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MangaFragment.show(activity, adapter.getItem(position).id);
+    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+        MangaFragment.show(backStack, adapter.getItem(position).id);
     }
 
     @Override
-    protected void loadItems() {
+    protected void loadMore() {
         // The same request object serves every page; only the offset parameter changes between
         // loads.
         request.addParam("offset", offset).execute();
     }
 
     @Override
-    protected void initAdapter() {
-        adapter = new MangaItemAdapter(getActivityContext(), new ArrayList<>(), R.layout.list_item_latest_with_position) {
+    protected void initViews() {
+        adapter = new MangaItemAdapter(context, new ArrayList<>(), R.layout.list_item_latest_with_position) {
             @Override
             protected void displayListItem(MangaItemAdapter.ViewHolder viewHolder, Manga manga, int position) {
                 super.displayListItem(viewHolder, manga, position);
@@ -57,14 +57,14 @@ public class TopFragment extends BaseListFragment<Manga> {
 
                 // Rows 0 to 2 (ranks 1 to 3) use successGreen; all later rows use
                 // primaryTextColor.
-                viewHolder.position.setTextColor(android.support.v4.a.a_2.c(mContext, position < 3 ? R.color.successGreen : R.color.primaryTextColor));
+                viewHolder.position.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, position < 3 ? R.color.successGreen : R.color.primaryTextColor));
             }
         };
-        request = new ApiRequest(getActivityContext(), "top_downloads") {
+        request = new ApiRequest(context, "top_downloads") {
             @Override
             public void onResponse(JSONObject response) {
                 // The items are read from the "manga" key of the response.
-                loadData(response, "manga");
+                onDataLoaded(response, "manga");
             }
         };
     }

@@ -50,17 +50,17 @@ public class AlsoDownloadedByFragment extends BaseListFragment<Manga> {
     protected void loadMore() {
         // manga_id is already on this request object from initViews, so only the offset changes
         // from page to page.
-        mangaRequest.addParam("offset", page)
+        mangaRequest.addParam("offset", offset)
                 .execute();
     }
 
     @Override
     protected void initViews() {
-        adapter = new MangaItemAdapter(j(), new ArrayList<Manga>()){
+        adapter = new MangaItemAdapter(context, new ArrayList<Manga>()){
             @Override
             protected void displayListItem(ViewHolder view, Manga item, int position) {
                 super.displayListItem(view, item, position);
-                view.smallText.setText(a(R.string.chapters, item.chapters_count));
+                view.smallText.setText(getString(R.string.chapters, item.chapters_count));
             }
         };
 
@@ -80,15 +80,15 @@ public class AlsoDownloadedByFragment extends BaseListFragment<Manga> {
     }
 
     @Override
-    public void e(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         // Uses the "manga_id" key that restoreState reads back.
         state.putString("manga_id", mangaId);
-        super.e(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         toolbar.setTitle(R.string.also_downloaded_by);
     }
 }

@@ -28,7 +28,7 @@ public class CommentsFragment extends BaseListFragment<Comment> {
     public static void show(BackStackManager manager, String mangaId) {
         CommentsFragment fragment = new CommentsFragment();
         fragment.mangaId = mangaId;
-        manager.addFragment(fragment);
+        manager.replaceContent(fragment);
     }
 
     /**
@@ -38,22 +38,22 @@ public class CommentsFragment extends BaseListFragment<Comment> {
         commentField.setText(null);
         Toast.makeText(context, R.string.comment_success, Toast.LENGTH_LONG).show();
         resetList(true);
-        AdHelper.showAd(context);
+        AdHelper.showInterstitial(context);
     }
 
     @Override
-    public void configureLayout(Bundle state) {
-        super.configureLayout(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
-        layoutId = R.layout.fragment_comments;
-        emptyTextId = R.string.empty_comments;
+        layoutRes = R.layout.fragment_comments;
+        emptyMessageRes = R.string.empty_comments;
     }
 
     @Override
-    public void bindViews(View root, Bundle state) {
-        super.bindViews(root, state);
+    public void onViewCreated(View root, Bundle state) {
+        super.onViewCreated(root, state);
 
-        setupListView();
+        loadFirstPage();
 
         commentField = (EditText) root.findViewById(R.id.comment_field);
 
@@ -75,12 +75,12 @@ public class CommentsFragment extends BaseListFragment<Comment> {
     }
 
     @Override
-    protected void onRefreshData() {
-        commentsRequest.execute();
+    protected void loadMore() {
+        commentsRequest.addParam("offset", offset).execute();
     }
 
     @Override
-    protected void createRequests() {
+    protected void initViews() {
         adapter = new CommentItemAdapter(context, new ArrayList<Comment>()) {
             @Override
             protected void displayListItem(ViewHolder holder, final Comment comment, int position) {
@@ -95,7 +95,7 @@ public class CommentsFragment extends BaseListFragment<Comment> {
 
                 // Falls back to the profile icon. Tapping either the avatar or the name opens the
                 // commenter's profile.
-                Picasso.with(mContext).a(comment.avatar).a(R.drawable.ic_action_profiles).b(R.drawable.ic_action_profiles).a().c().into(holder.avatar);
+                Picasso.with(mContext).load(comment.avatar).placeholder(R.drawable.ic_action_profiles).error(R.drawable.ic_action_profiles).fit().centerCrop().into(holder.avatar);
                 holder.username.setText(comment.username);
 
                 holder.avatar.setOnClickListener(clickListener);
@@ -134,24 +134,24 @@ public class CommentsFragment extends BaseListFragment<Comment> {
     }
 
     @Override
-    public void saveState(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         // show() sets mangaId only on the instance, so it is saved here to survive recreation.
         state.putString("manga_id", mangaId);
 
-        super.saveState(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void leaveScreen() {
-        // Navigation is hidden in enterScreen, so it must be shown again before leaving.
+    public void onPause() {
+        // Navigation is hidden in onResume, so it must be shown again before leaving.
         backStack.setNavigationVisible(true);
 
-        super.leaveScreen();
+        super.onPause();
     }
 
     @Override
-    public void enterScreen() {
-        super.enterScreen();
+    public void onResume() {
+        super.onResume();
         backStack.setNavigationVisible(false);
         toolbar.setTitle(R.string.comments);
     }

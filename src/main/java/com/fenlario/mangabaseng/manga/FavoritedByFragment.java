@@ -23,32 +23,32 @@ public class FavoritedByFragment extends BaseListFragment<User> {
     public static void show(BackStackManager manager, String mangaId) {
         FavoritedByFragment fragment = new FavoritedByFragment();
         fragment.mangaId = mangaId;
-        manager.addFragment(fragment);
+        manager.replaceContent(fragment);
     }
 
     @Override
-    public void bindViews(View root, Bundle state) {
-        super.bindViews(root, state);
+    public void onViewCreated(View root, Bundle state) {
+        super.onViewCreated(root, state);
 
-        setupListView();
+        loadFirstPage();
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         // The position is used directly as the item index here, with no header offset.
         ProfileFragment.open(backStack, adapter.getItem(position).id);
     }
 
     @Override
-    protected void onRefreshData() {
+    protected void loadMore() {
         // manga_id is attached at each refresh rather than when the request is created. The value
         // current at refresh time is the one sent.
-        favoritesRequest.addParam("manga_id", mangaId).execute();
+        favoritesRequest.addParam("manga_id", mangaId).addParam("offset", offset).execute();
     }
 
     @Override
-    protected void createRequests() {
-        adapter = new UserItemAdapter(getActivityContext(), new ArrayList<User>());
+    protected void initViews() {
+        adapter = new UserItemAdapter(context, new ArrayList<User>());
         favoritesRequest = new ApiRequest(context, "manga_favorites") {
             @Override
             public void onResponse(JSONObject response) {
@@ -66,16 +66,16 @@ public class FavoritedByFragment extends BaseListFragment<User> {
     }
 
     @Override
-    public void saveState(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         // show() sets mangaId only on the instance, so it is saved here to survive recreation.
         state.putString("manga_id", mangaId);
 
-        super.saveState(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void enterScreen() {
-        super.enterScreen();
+    public void onResume() {
+        super.onResume();
         toolbar.setTitle(R.string.favorited_by);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class MangaFragment extends BaseListFragment<Chapter> {
     private String mangaId;
     /**
-     * Starts as a placeholder built from null. onRefreshData fetches while manga.isEmpty().
+     * Starts as a placeholder built from null. loadMore fetches while manga.isEmpty().
      */
     public Manga manga = new Manga(null);
 
@@ -72,7 +73,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     public static void show(BackStackManager manager, String mangaId) {
         MangaFragment fragment = new MangaFragment();
         fragment.mangaId = mangaId;
-        manager.addFragment(fragment);
+        manager.replaceContent(fragment);
     }
 
     private void onFavoriteResponse(JSONObject response) {
@@ -187,7 +188,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
                 if (start > 0 && end > start) {
                     // The batch goes ahead only when this parsed number is at least the batch
                     // size. Otherwise the not-enough-downloads dialog is shown.
-                    int downloads = Integer.valueOf(backStack.tabNames.userId);
+                    int downloads = Integer.valueOf(backStack.userStore.dpts);
                     if (downloads >= nextBatchCount) {
                         batchDialog.dismiss();
                         AppUtils.showToast(context, R.string.batch_download_start, Toast.LENGTH_SHORT);
@@ -196,11 +197,11 @@ public class MangaFragment extends BaseListFragment<Chapter> {
                         // Enqueues every position from start to end inclusive, each mapped to an
                         // array index by chapterIndex.
                         while (start <= end) {
-                            downloadQueue.enqueue(backStack, manga.chapters[chapterIndex(start)], manga.title);
+                            downloadQueue.enqueueChapter(backStack, manga.chapters[chapterIndex(start)], manga.title);
                             ++start;
                         }
 
-                        AdHelper.showAd(context);
+                        AdHelper.showInterstitial(context);
                     } else
                         DialogHelper.showNotEnoughDownloads(context);
                 } else
@@ -208,7 +209,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
             }
         });
 
-        // batchDialog is created in createRequests, so this must run after it. The content is
+        // batchDialog is created in initViews, so this must run after it. The content is
         // rebuilt each time populateDetails runs.
         batchDialog.setContentView(batchView);
     }
@@ -245,18 +246,18 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     private void loadCovers() {
         ImageView coverView = (ImageView) rootView.findViewById(R.id.cover);
 
-        Picasso.with(context).a(manga.cover).a(R.drawable.cover_default).b(R.drawable.cover_default).a().c().into(coverView);
+        Picasso.with(context).load(manga.cover).placeholder(R.drawable.cover_default).error(R.drawable.cover_default).fit().centerCrop().into(coverView);
 
         ImageView coverView2 = (ImageView) rootView.findViewById(R.id.cover2);
 
-        Picasso.with(context).a(manga.cover).a(R.drawable.cover_default).b(R.drawable.cover_default).a().c().into(coverView2);
+        Picasso.with(context).load(manga.cover).placeholder(R.drawable.cover_default).error(R.drawable.cover_default).fit().centerCrop().into(coverView2);
 
         coverView2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 new AlertDialog.Builder(context, R.style.Theme_CustomDialog)
-                        .b(getString(R.string.download_manga_cover, manga.title))
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(getString(R.string.download_manga_cover, manga.title))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The cover is saved as the manga url plus ".jpeg". Returning
@@ -264,8 +265,8 @@ public class MangaFragment extends BaseListFragment<Chapter> {
                                 FileDownloader.create(context).downloadWithConfirm(manga.cover, manga.url + ".jpeg", manga.title + " cover");
                             }
                         })
-                        .b(android.R.string.cancel, null)
-                        .c();
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
 
                 return false;
             }
@@ -341,7 +342,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
         // Calls 1 to 4 only increment. The fifth call resets the counter to 0 and shows an ad.
         if (adCounter == 4) {
             adCounter = 0;
-            AdHelper.showAd(context);
+            AdHelper.showInterstitial(context);
         } else
             ++adCounter;
     }
@@ -354,25 +355,25 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    public void configureLayout(Bundle state) {
-        super.configureLayout(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
-        layoutId = R.layout.fragment_manga;
+        layoutRes = R.layout.fragment_manga;
         emptyLayoutId = R.layout.fragment_manga_empty;
 
-        hasMenu = true;
-        menuId = R.menu.menu_manga;
+        hasOptionsMenu = true;
+        menuRes = R.menu.menu_manga;
     }
 
     @Override
-    public void bindViews(View root, Bundle state) {
-        super.bindViews(root, state);
+    public void onViewCreated(View root, Bundle state) {
+        super.onViewCreated(root, state);
 
-        toolbar.setTitle(getString(R.string.dpts, backStack.tabNames.userId));
+        toolbar.setTitle(getString(R.string.dpts, backStack.userStore.dpts));
 
         // Per-instance flag, so rebinding the views does not show the ad again.
         if (!adShown) {
-            AdHelper.showAd(context);
+            AdHelper.showInterstitial(context);
             adShown = true;
         }
 
@@ -381,15 +382,15 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         // Taps are ignored while the manga has no chapters.
         if (manga.chapters.length > 0) {
             int message = R.string.already_queued;
             // The adapter index is position minus one, leaving position 0 for the header row.
-            // enqueue returning false means the chapter is already queued. The list is redrawn
+            // enqueueChapter returning false means the chapter is already queued. The list is redrawn
             // only on success, to repaint the queued background.
             if (adapter.getItem(position - 1) != null) {
-                if (downloadQueue.enqueue(backStack, adapter.getItem(position - 1), manga.title)) {
+                if (downloadQueue.enqueueChapter(backStack, adapter.getItem(position - 1), manga.title)) {
                     message = R.string.download_added;
                     adapter.notifyDataSetChanged();
                 }
@@ -400,7 +401,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    protected void onChaptersLoaded(JSONArray chaptersData) {
+    protected void onDataLoaded(JSONArray chaptersData) {
         // Fills the list from manga.chapters, not from the chaptersData argument.
         adapter.replaceAll(manga.chapters);
 
@@ -415,7 +416,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
         // is attached.
         if (manga.chapters.length == 0)
             showEmptyState();
-        else if (listView.getFooterViewsCount() == 1)
+        else if (((ListView) listView).getFooterViewsCount() == 1)
             showFooter();
     }
 
@@ -462,7 +463,7 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    protected void onRefreshData() {
+    protected void loadMore() {
         // Fetches only while manga is empty. Otherwise, such as after restoreState, it re-renders
         // from the cached manga without a request. An empty JSON is passed so the empty-state and
         // footer logic still runs.
@@ -476,13 +477,13 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    protected void createRequests() {
+    protected void initViews() {
         receiver = new ActionReceiver(context, actions) {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
                     case "download_started":
-                        toolbar.setTitle(getString(R.string.dpts, UserSession.getSession(MangaFragment.this.context).userId));
+                        toolbar.setTitle(getString(R.string.dpts, UserSession.getInstance(MangaFragment.this.context).dpts));
                         break;
                     case "release_chapter_item":
                         // Broadcasts for other manga are ignored. Only a matching manga_id redraws
@@ -525,17 +526,17 @@ public class MangaFragment extends BaseListFragment<Chapter> {
                 if (!cautionShown && !isLoggedIn() && manga.caution) {
                     cautionShown = true;
 
-                    AppUtils.dialogBuilder(context)
-                            .a(R.string.caution_title)
-                            .b(getString(R.string.caution_message, manga.title))
-                            .a(android.R.string.yes, null)
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    AppUtils.createDialogBuilder(context)
+                            .setTitle(R.string.caution_title)
+                            .setMessage(getString(R.string.caution_message, manga.title))
+                            .setPositiveButton(android.R.string.yes, null)
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     backStack.onBackPressed();
                                 }
                             })
-                            .c();
+                            .show();
                 }
 
                 populateDetails();
@@ -564,11 +565,11 @@ public class MangaFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    public void saveState(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putString("manga_id", mangaId);
         // The whole manga is saved so a restored fragment can render without a new request.
         state.putSerializable("manga", manga);
 
-        super.saveState(state);
+        super.onSaveInstanceState(state);
     }
 }

@@ -50,17 +50,17 @@ public class OtherMangaByAuthorsFragment extends BaseListFragment<Manga> {
     protected void loadMore() {
         // The manga_id parameter was already added to this same request in initViews, so each page
         // only sends the current page as the offset.
-        mangaRequest.addParam("offset", page)
+        mangaRequest.addParam("offset", offset)
                 .execute();
     }
 
     @Override
     protected void initViews() {
-        adapter = new MangaItemAdapter(j(), new ArrayList<Manga>()){
+        adapter = new MangaItemAdapter(context, new ArrayList<Manga>()){
             @Override
             protected void displayListItem(ViewHolder view, Manga item, int position) {
                 super.displayListItem(view, item, position);
-                view.smallText.setText(a(R.string.chapters, item.chapters_count));
+                view.smallText.setText(getString(R.string.chapters, item.chapters_count));
             }
         };
 
@@ -81,15 +81,15 @@ public class OtherMangaByAuthorsFragment extends BaseListFragment<Manga> {
     }
 
     @Override
-    public void e(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         // Saved under the same "manga_id" key that restoreState reads back.
         state.putString("manga_id", mangaId);
-        super.e(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         toolbar.setTitle(R.string.other_manga_by_authors);
     }
 }

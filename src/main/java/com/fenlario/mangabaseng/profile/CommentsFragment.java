@@ -22,25 +22,25 @@ public class CommentsFragment extends BaseListFragment<Comment> {
      * This override has no behaviour of its own beyond the superclass call.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast assumes this fragment is always hosted under a ProfileFragment. Unlike the
         // other tabs, comments have no privacy message.
-        this.profileFragment = (ProfileFragment) this.q();
+        this.profileFragment = (ProfileFragment) this.getParentFragment();
         this.layoutRes = com.fenlario.mangabaseng.R.layout.fragment_list;
         this.hasMore = false;
         this.emptyMessageRes = com.fenlario.mangabaseng.R.string.empty_comments;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        initList();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadFirstPage();
     }
 
     @Override
@@ -58,14 +58,14 @@ public class CommentsFragment extends BaseListFragment<Comment> {
     }
 
     @Override
-    public void setUserVisible(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     /**
      * profileFragment must already be set, because the request captures the profile id here.
      */
     @Override
-    protected void setupAdapter() {
+    protected void initViews() {
         // do adapter here
         adapter = new CommentItemAdapter(context, new ArrayList<Comment>(),
                 com.fenlario.mangabaseng.R.layout.user_comments_list_item) {
@@ -81,7 +81,7 @@ public class CommentsFragment extends BaseListFragment<Comment> {
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        com.fenlario.mangabaseng.manga.MangaFragment.show(CommentsFragment.this.backStackManager, item.mangaId);
+                        com.fenlario.mangabaseng.manga.MangaFragment.show(CommentsFragment.this.backStack, item.mangaId);
                     }
                 });
             }

@@ -17,9 +17,9 @@ public class DownloadsFragment extends BaseListFragment<Chapter> {
     private ApiRequest historyRequest;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.profileFragment = (ProfileFragment) this.q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.profileFragment = (ProfileFragment) this.getParentFragment();
         this.hasMore = false;
         this.layoutRes = com.fenlario.mangabaseng.R.layout.fragment_list;
 
@@ -30,9 +30,9 @@ public class DownloadsFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        initList();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadFirstPage();
     }
 
     @Override
@@ -55,14 +55,14 @@ public class DownloadsFragment extends BaseListFragment<Chapter> {
     }
 
     @Override
-    public void setUserVisible(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     /**
      * profileFragment must already be set, because the request captures the profile id here.
      */
     @Override
-    protected void setupAdapter() {
+    protected void initViews() {
         // do adapter here
         adapter = new ChapterItemAdapter(context, new ArrayList<>()) {
             @Override

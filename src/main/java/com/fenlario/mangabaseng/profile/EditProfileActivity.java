@@ -92,6 +92,10 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void saveChanges() {
+        final String[] values = new String[User.fields.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = fieldViews[i].getText().toString().trim();
+        }
         progressDialog.show();
         ApiRequest request = new ApiRequest(this, "edit_profile") {
             @Override
@@ -99,8 +103,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (response.optBoolean("success", false)) {
                     setResult(RESULT_OK, new Intent()
-                            .putExtra("username", fieldViews[0].getText().toString())
-                            .putExtra("status", fieldViews[2].getText().toString()));
+                            .putExtra("username", values[0])
+                            .putExtra("status", values[2]));
                     finish();
                 } else {
                     AppUtils.createDialogBuilder(EditProfileActivity.this)
@@ -111,8 +115,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             }
         };
-        for (int i = 0; i < User.fields.length; i++) {
-            request.addParam(User.fields[i], fieldViews[i].getText().toString());
+        for (int i = 0; i < values.length; i++) {
+            request.addParam(User.fields[i], values[i]);
         }
         request.execute();
     }

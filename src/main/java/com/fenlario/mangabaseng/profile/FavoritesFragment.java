@@ -18,11 +18,11 @@ public class FavoritesFragment extends BaseListFragment<Manga> {
     private ApiRequest favoritesRequest;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast assumes this fragment is always hosted under a ProfileFragment. Any other host
         // throws ClassCastException.
-        this.profileFragment = (ProfileFragment) this.q();
+        this.profileFragment = (ProfileFragment) this.getParentFragment();
         this.layoutRes = com.fenlario.mangabaseng.R.layout.fragment_grid;
 
         // is privacy enabled?
@@ -34,14 +34,14 @@ public class FavoritesFragment extends BaseListFragment<Manga> {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        initList();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadFirstPage();
     }
 
     @Override
-    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        com.fenlario.mangabaseng.manga.MangaFragment.show(backStackManager, this.adapter.getItem(position).id);
+    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+        com.fenlario.mangabaseng.manga.MangaFragment.show(backStack, this.adapter.getItem(position).id);
     }
 
     @Override
@@ -59,20 +59,20 @@ public class FavoritesFragment extends BaseListFragment<Manga> {
             return;
         }
 
-        // The request built in setupAdapter is reused for every page, with the current offset
+        // The request built in initViews is reused for every page, with the current offset
         // added each time.
         this.favoritesRequest.addParam("offset", offset).execute();
     }
 
     @Override
-    public void setUserVisible(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     /**
      * profileFragment must already be set, because the request captures the profile id here.
      */
     @Override
-    protected void setupAdapter() {
+    protected void initViews() {
         // do adapter here
         adapter = new MangaItemAdapter(context, new ArrayList<Manga>()) {
             @Override

@@ -50,7 +50,7 @@ public class GenreMangaFragment extends BaseListFragment<Manga> {
 
     @Override
     protected void loadMore() {
-        mangaRequest.addParam("offset", page)
+        mangaRequest.addParam("offset", offset)
                 .execute();
     }
 
@@ -60,7 +60,7 @@ public class GenreMangaFragment extends BaseListFragment<Manga> {
             @Override
             protected void displayListItem(ViewHolder view, Manga item, int position) {
                 super.displayListItem(view, item, position);
-                view.smallText.setText(a(R.string.chapters, item.chapters_count));
+                view.smallText.setText(getString(R.string.chapters, item.chapters_count));
             }
         };
         // genreId is captured once here when the request is built, so it has to be set beforehand.
@@ -77,20 +77,20 @@ public class GenreMangaFragment extends BaseListFragment<Manga> {
         super.restoreState(savedState);
         genreId = savedState.getString("genre_id");
         // The name is stored under "genre" and the id under "genre_id". These keys must match the
-        // ones written in e(Bundle).
+        // ones written in onSaveInstanceState.
         genreName = savedState.getString("genre");
     }
 
     @Override
-    public void e(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putString("genre_id", genreId);
         state.putString("genre", genreName);
-        super.e(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Unlike the other lists, the title is the stored genre name, so genreName must be set or
         // restored first.
         toolbar.setTitle(genreName);

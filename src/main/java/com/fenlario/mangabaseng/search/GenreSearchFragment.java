@@ -1,7 +1,6 @@
 package com.fenlario.mangabaseng.search;
 
-import android.view.Menu;
-import android.view.MenuInflater;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,9 +19,9 @@ public class GenreSearchFragment extends SearchResultsFragment<Genre> {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
-        emptyMessage = R.string.empty_genre_search;
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        emptyMessageRes = R.string.empty_genre_search;
     }
 
     @Override
@@ -40,6 +39,6 @@ public class GenreSearchFragment extends SearchResultsFragment<Genre> {
         searchKey = "genre";
         searchType = "genres";
         super.initViews();
-        adapter = new GenreItemAdapter(j(), new ArrayList<Genre>());
+        adapter = new GenreItemAdapter(context, new ArrayList<Genre>());
     }
 }

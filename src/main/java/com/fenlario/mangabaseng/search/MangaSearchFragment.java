@@ -1,7 +1,6 @@
 package com.fenlario.mangabaseng.search;
 
-import android.view.Menu;
-import android.view.MenuInflater;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,9 +23,9 @@ public class MangaSearchFragment extends SearchResultsFragment<Manga> {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
-        emptyMessage = R.string.empty_manga_search;
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        emptyMessageRes = R.string.empty_manga_search;
     }
 
     @Override
@@ -42,12 +41,12 @@ public class MangaSearchFragment extends SearchResultsFragment<Manga> {
         searchKey = "title";
         searchType = "manga";
         super.initViews();
-        adapter = new MangaItemAdapter(j(), new ArrayList<Manga>()){
+        adapter = new MangaItemAdapter(context, new ArrayList<Manga>()){
             @Override
             protected void displayListItem(ViewHolder view, Manga item, int position) {
                 super.displayListItem(view, item, position);
                 // The small text shows the chapter count using the R.string.chapters format.
-                view.smallText.setText(a(R.string.chapters, item.chapters_count));
+                view.smallText.setText(getString(R.string.chapters, item.chapters_count));
             }
         };
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -46,9 +46,9 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
-        activity = (MainActivity) l();
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        activity = (MainActivity) getActivity();
         // Each map key equals the task name given to the fragment, so
         // SearchResultsFragment.restoreState can replace the entry under its taskName.
         fragments.put("search_by_title", MangaSearchFragment.newInstance("search_by_title"));
@@ -68,14 +68,14 @@ public class SearchFragment extends Fragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Broadcast the query to the results fragment of the selected tab
-                ActionReceiver.send(j(), "search", tabKeys[tabLayout.getSelectedTabPosition()], query);
+                ActionReceiver.send(getContext(), "search", tabKeys[tabLayout.getSelectedTabPosition()], query);
                 return false;
             }
         });
@@ -87,21 +87,21 @@ public class SearchFragment extends Fragment {
 
         setupSearchView((SearchView) view.findViewById(R.id.searchView));
 
-        SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(o());
+        SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
 
         viewPager = (ViewPager) view.findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the page count (3), so the ViewPager keeps all three result pages
         // instead of destroying the ones off screen.
-        viewPager.setOffscreenPageLimit(pagerAdapter.b());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // The bundle is null on first creation. When it is present, the saved text and the saved
         // tab position are put back.
         if (state != null){
@@ -111,61 +111,61 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putString("search", searchField.getText().toString());
         // Stores the tab index that is later passed to viewPager.setCurrentItem.
         state.putInt("task", tabLayout.getSelectedTabPosition());
-        super.e(state);
+        super.onSaveInstanceState(state);
     }
 
     @Override
-    public void g(boolean menuVisible) {
-        super.g(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible)
             activity.setSupportActionBar((Toolbar) null);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         activity.setSupportActionBar((Toolbar) null);
     }
 
     /**
-     * Pages come from the fragments map filled in a(Bundle), so the map must be populated before
+     * Pages come from the fragments map filled in onCreate, so the map must be populated before
      * any page is requested.
      */
-    public class SearchPagerAdapter extends q {
+    public class SearchPagerAdapter extends FragmentPagerAdapter {
 
         SearchPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0: return fragments.get("search_by_title");
                 case 1: return fragments.get("genres");
                 case 2: return fragments.get("search_users");
             }
-            // Positions outside 0 to 2 yield null. b() fixes the count at 3, so none are asked
+            // Positions outside 0 to 2 yield null. getCount() fixes the count at 3, so none are asked
             // for.
             return null;
         }
 
         @Override
-        public int b() {
-            // Must stay equal to tabKeys.length and to the cases in a and c.
+        public int getCount() {
+            // Must stay equal to tabKeys.length and to the cases in getItem and getPageTitle.
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position){
                 // Tab titles are uppercased string resources, in the same order as tabKeys.
-                case 0: return SearchFragment.this.a(R.string.manga).toUpperCase();
-                case 1: return SearchFragment.this.a(R.string.genre).toUpperCase();
-                case 2: return SearchFragment.this.a(R.string.user).toUpperCase();
+                case 0: return SearchFragment.this.getString(R.string.manga).toUpperCase();
+                case 1: return SearchFragment.this.getString(R.string.genre).toUpperCase();
+                case 2: return SearchFragment.this.getString(R.string.user).toUpperCase();
             }
             return null;
         }

@@ -24,15 +24,15 @@ public class SearchResultsFragment<D extends DataStructure> extends BaseListFrag
     private SearchFragment parentSearch;
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // On recreation, the name saved under "task" replaces the one set by newInstance.
         if (state != null)
             taskName = state.getString("task");
         // Genres use a list layout; every other task uses a grid.
         layoutRes = taskName.equals("genres")? R.layout.fragment_list : R.layout.fragment_grid;
         loading = false;
-        parentSearch = (SearchFragment) q();
+        parentSearch = (SearchFragment) getParentFragment();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SearchResultsFragment<D extends DataStructure> extends BaseListFrag
         // Non-genre tabs start by showing the empty message with the spinner hidden. Genres skip
         // this.
         if (!taskName.equals("genres")){
-            emptyText.setText(emptyMessage);
+            emptyView.setText(emptyMessageRes);
             loadingView.setVisibility(View.INVISIBLE);
         }
     }
@@ -57,15 +57,15 @@ public class SearchResultsFragment<D extends DataStructure> extends BaseListFrag
             searchText = query;
             if (!loadMore){
                 setLoading(true);
-                if (r()){
-                    emptyText.setText(null);
+                if (isVisible()){
+                    emptyView.setText(null);
                     loadingView.setVisibility(View.VISIBLE);
                 }
             }
             // Cancels any running request first, so only the latest query is in flight.
             if(searchRequest.isRunning()) searchRequest.cancel();
             searchRequest.addParam(searchKey, query)
-                    .addParam("offset", page)
+                    .addParam("offset", offset)
                     .execute();
         }
     }
@@ -106,9 +106,9 @@ public class SearchResultsFragment<D extends DataStructure> extends BaseListFrag
     }
 
     @Override
-    public void e(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putString("task", taskName);
         state.putString("search", searchText);
-        super.e(state);
+        super.onSaveInstanceState(state);
     }
 }

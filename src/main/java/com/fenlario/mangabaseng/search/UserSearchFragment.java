@@ -23,10 +23,10 @@ public class UserSearchFragment extends SearchResultsFragment<User> {
     }
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // The base onViewCreated reads this message for every tab except genres.
-        emptyMessage = R.string.empty_user_search;
+        emptyMessageRes = R.string.empty_user_search;
     }
 
     @Override
@@ -42,6 +42,6 @@ public class UserSearchFragment extends SearchResultsFragment<User> {
         searchKey = "username";
         searchType = "users";
         super.initViews();
-        adapter = new UserItemAdapter(j(), new ArrayList<User>());
+        adapter = new UserItemAdapter(context, new ArrayList<User>());
     }
 }

@@ -59,7 +59,7 @@ public class UserSession {
         editor = prefs.edit();
     }
 
-    private boolean isAvailable(){
+    public boolean isAvailable(){
         return prefs.getBoolean("available", false);
     }
 

@@ -1,0 +1,69 @@
+package com.fenlario.mangabaseng;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.fenlario.mangabaseng.general.AdHelper;
+import com.fenlario.mangabaseng.general.AppUtils;
+import com.fenlario.mangabaseng.general.BackStackManager;
+import com.fenlario.mangabaseng.general.QueueDatabase;
+import com.fenlario.mangabaseng.general.QueueManager;
+import com.fenlario.mangabaseng.user.LoginActivity;
+import com.fenlario.mangabaseng.user.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import apphost.AppHost;
+import mangaserver.MangaServer;
+
+/**
+ * Each test starts with the server stand-in fresh from its catalogue and the app's process-wide
+ * state as at a new start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected MangaServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        for (Class<?> type : new Class<?>[]{UserSession.class, QueueManager.class, QueueDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        BackStackManager.currentTab = 0;
+        AdHelper.adsEnabled = true;
+        AppUtils.leastVersionCode = 0;
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in from the login screen and returns the main screen that it opens. */
+    protected MainActivity signIn(String username, String password) {
+        LoginActivity login = AppHost.launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.username_field)).setText(username);
+        ((EditText) login.findViewById(R.id.password_field)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return AppHost.launchNext(MainActivity.class);
+    }
+
+    protected MainActivity signIn() {
+        return signIn("reader", "password123");
+    }
+
+    /** The texts of the dialog shown last, or "" when none shows. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppHost.texts(dialog.getWindow().getDecorView()) : "";
+    }
+}
