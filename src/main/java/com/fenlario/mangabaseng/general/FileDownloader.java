@@ -24,15 +24,16 @@ public class FileDownloader {
     }
 
     /**
-     * fileName is relative to a public external folder named after the app. The notification stays
-     * after completion, and the toast appears only when enqueue returns a positive id.
+     * fileName is relative to a folder named after the app in the public Downloads folder (Android
+     * 10 and later take only the standard public folders). The notification stays after
+     * completion, and the toast appears only when enqueue returns a positive id.
      */
     private void startDownload(String src, String fileName, String title) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(src));
         request.setTitle(fileName);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(context.getString(R.string.app_name), fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, context.getString(R.string.app_name) + "/" + fileName);
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if(manager.enqueue(request) > 0L) {
             Toast.makeText(context, context.getString(R.string.downloading, title), Toast.LENGTH_SHORT).show();
@@ -49,8 +50,8 @@ public class FileDownloader {
             return;
 
         final File file = new File(
-                Environment.getExternalStoragePublicDirectory(context.getString(R.string.app_name)),
-                fileName);
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                context.getString(R.string.app_name) + "/" + fileName);
         if(file.exists()){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.file_exists_message).setCancelable(false)
