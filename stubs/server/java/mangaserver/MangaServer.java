@@ -1,5 +1,5 @@
-// Stands in for the app's server on this machine: the one POST /api endpoint (tasks as in gaps.md
-// section 7), covers, avatars, chapter pages and their page images. State lives in memory and is
+// Stands in for the app's server on this machine: the one POST /api endpoint (the tasks the app
+// sends), covers, avatars, chapter pages and their page images. State lives in memory and is
 // read afresh from the data file at each start. JDK only (its own small JSON reader and writer), so
 // no org.json of either kind is needed: `java stubs/server/java/mangaserver/MangaServer.java` runs it.
 package mangaserver;
