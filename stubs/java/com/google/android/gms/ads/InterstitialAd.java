@@ -7,7 +7,6 @@ public final class InterstitialAd {
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
-    private boolean shown;
 
     public InterstitialAd(Context context) {
     }
@@ -38,14 +37,6 @@ public final class InterstitialAd {
 
     /** Shows the ad once it loaded: an ad is shown only once. */
     public void b() {
-        if (loaded) {
-            loaded = false;
-            shown = true;
-        }
-    }
-
-    /** Whether b() showed it. */
-    public boolean isShown() {
-        return shown;
+        loaded = false;
     }
 }
