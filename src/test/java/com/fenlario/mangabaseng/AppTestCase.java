@@ -3,6 +3,7 @@ package com.fenlario.mangabaseng;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.android.vending.billing.StandInBillingService;
 import com.fenlario.mangabaseng.general.AdHelper;
 import com.fenlario.mangabaseng.general.AppUtils;
 import com.fenlario.mangabaseng.general.BackStackManager;
@@ -10,6 +11,7 @@ import com.fenlario.mangabaseng.general.QueueDatabase;
 import com.fenlario.mangabaseng.general.QueueManager;
 import com.fenlario.mangabaseng.user.LoginActivity;
 import com.fenlario.mangabaseng.user.UserSession;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import apphost.AppHost;
 import mangaserver.MangaServer;
@@ -41,6 +44,15 @@ public abstract class AppTestCase {
         AdHelper.adsEnabled = true;
         AppUtils.leastVersionCode = 0;
         server = AppHost.startServer();
+        // Picasso 2.5.2 averages transformed bitmaps over the decoded count. The host clears
+        // background loopers when a test ends, which can drop the first "decoded" message; the
+        // "transformed" one after it then divides by zero and kills Picasso's stats thread.
+        Picasso picasso = Picasso.with(AppHost.app());
+        Field stats = Picasso.class.getDeclaredField("stats");
+        stats.setAccessible(true);
+        Method decoded = stats.getType().getDeclaredMethod("performBitmapDecoded", long.class);
+        decoded.setAccessible(true);
+        decoded.invoke(stats.get(picasso), 0L);
     }
 
     @After
@@ -59,6 +71,24 @@ public abstract class AppTestCase {
 
     protected MainActivity signIn() {
         return signIn("reader", "password123");
+    }
+
+    /** Opens the purchase screen and waits until it lists the products. */
+    protected static BillingActivity openBilling() {
+        AppHost.wireBilling();
+        BillingActivity billing = AppHost.launch(BillingActivity.class, null);
+        AppHost.settle(() -> billing.getListView().getCount() == 3);
+        return billing;
+    }
+
+    /**
+     * Buys the product as the app does, paid only because this test's own markPaid says so: the
+     * purchase screen consumes it and the server saves the order, which makes the account ad-free.
+     */
+    protected static void buyPaid(String sku, int points) {
+        StandInBillingService.markPaid(sku);
+        openBilling();
+        AppHost.settle(() -> dialogText().contains("You got " + points + " download points."));
     }
 
     /** The texts of the dialog shown last, or "" when none shows. */

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.android.vending.billing.StandInBillingService;
 import com.fenlario.mangabaseng.general.ActionReceiver;
 import com.fenlario.mangabaseng.user.UserSession;
 
@@ -30,13 +29,6 @@ public class BillingTest extends AppTestCase {
         return session.dpts;
     }
 
-    private static BillingActivity openBilling() {
-        AppHost.wireBilling();
-        BillingActivity billing = AppHost.launch(BillingActivity.class, null);
-        AppHost.settle(() -> billing.getListView().getCount() == 3);
-        return billing;
-    }
-
     @Test
     public void productsAreListedAndAnUnpaidCheckoutAddsNoPoints() {
         signIn();
@@ -51,9 +43,7 @@ public class BillingTest extends AppTestCase {
     @Test
     public void aPaidPurchaseIsConsumedAndItsPointsSaved() {
         signIn();
-        StandInBillingService.markPaid("dpts_50");
-        openBilling();
-        AppHost.settle(() -> dialogText().contains("You got 50 download points."));
+        buyPaid("dpts_50", 50);
         assertEquals("55", serverPoints());
     }
 

@@ -17,12 +17,13 @@ import com.fenlario.mangabaseng.AppTestCase;
 import com.fenlario.mangabaseng.MainActivity;
 import com.fenlario.mangabaseng.R;
 import com.fenlario.mangabaseng.fragments.HomeFragment;
-import com.fenlario.mangabaseng.general.AdHelper;
+import com.fenlario.mangabaseng.general.ApiRequest;
 import com.fenlario.mangabaseng.general.QueueDatabase;
 import com.fenlario.mangabaseng.search.GenreMangaFragment;
 import com.fenlario.mangabaseng.user.UserSession;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,10 @@ public class MangaTest extends AppTestCase {
 
     private MangaFragment open(String user, String password, String mangaId, String shown) {
         main = signIn(user, password);
+        return show(mangaId, shown);
+    }
+
+    private MangaFragment show(String mangaId, String shown) {
         showing(main, HomeFragment.class, "Moonlit Bakery");
         MangaFragment.show(main, mangaId);
         return showing(main, MangaFragment.class, shown);
@@ -134,7 +139,9 @@ public class MangaTest extends AppTestCase {
 
     @Test
     public void batchDownloadQueuesTheRangeForAnAdFreeUser() {
-        open("quietfan", "quietfan123", "1", "Chapter 3");
+        main = signIn("quietfan", "quietfan123");
+        buyPaid("dpts_10", 10);
+        show("1", "Chapter 3");
         AppHost.settle(() -> "13".equals(main.userStore.dpts));
         shadowOf(main).clickMenuItem(R.id.batch_download);
         batch(1, 3);
@@ -144,11 +151,20 @@ public class MangaTest extends AppTestCase {
 
     @Test
     public void batchDownloadRefusals() {
-        open("newbie", "newbie1234", "4", "Chapter 4");
+        open("quietfan", "quietfan123", "4", "Chapter 4");
         AppHost.settle(() -> "3".equals(main.userStore.dpts));
         shadowOf(main).clickMenuItem(R.id.batch_download);
         assertTrue(dialogText().contains(main.getString(R.string.batch_unavailable_message)));
-        AdHelper.adsEnabled = false;
+        buyPaid("dpts_10", 10);
+        // ten of the thirteen points are spent on downloads, as the download service spends them
+        for (int i = 0; i < 10; i++)
+            new ApiRequest(main, "download") {
+                @Override
+                public void onResponse(JSONObject response) {
+                }
+            }.addParam("rowid", "401").addParam("manga_id", "4").enqueue();
+        main.userStore.refreshDpts();
+        AppHost.settle(() -> "3".equals(main.userStore.dpts));
         shadowOf(main).clickMenuItem(R.id.batch_download);
         for (int[] range : new int[][]{{2, 2}, {0, 3}}) {
             ShadowToast.reset();

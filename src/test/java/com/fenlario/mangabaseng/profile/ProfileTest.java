@@ -12,6 +12,8 @@ import com.fenlario.mangabaseng.R;
 
 import org.junit.Test;
 
+import java.util.stream.Stream;
+
 import apphost.AppHost;
 
 import static org.junit.Assert.assertFalse;
@@ -35,20 +37,17 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void ownProfileShowsHeaderAndItsThreeTabs() {
         MainActivity main = openOwnProfile(signIn());
-        String shown = texts(main);
-        for (String text : new String[]{"reader", "Reading every night", "Night Market Detectives",
-                "Blade of the Northern Sky Chapter 2", "The fight in chapter 2 is amazing."})
-            assertTrue(text, shown.contains(text));
+        // each tab loads with its own request: wait until all have shown
+        AppHost.settle(() -> Stream.of("reader", "Reading every night", "Night Market Detectives",
+                "Blade of the Northern Sky Chapter 2", "The fight in chapter 2 is amazing.").allMatch(texts(main)::contains));
     }
 
     @Test
     public void anotherUsersPrivateFavoritesShowThePrivateMessage() {
         MainActivity main = signIn();
         ProfileFragment.open(main, "3");
-        AppHost.settle(() -> texts(main).contains("Too scary to read at night."));
-        String shown = texts(main);
-        assertTrue(shown.contains("This user keeps their favorites private."));
-        assertTrue(shown.contains("quietfan\n") && shown.contains("Hollow Tide Chapter 1"));
+        AppHost.settle(() -> Stream.of("Too scary to read at night.", "quietfan\n", "Hollow Tide Chapter 1",
+                "This user keeps their favorites private.").allMatch(texts(main)::contains));
     }
 
     @Test
