@@ -49,12 +49,12 @@ public class DownloadService extends IntentService {
      * Static so stopDownloads() can be called without the instance. It is checked before each
      * chapter, before each image and after every byte read.
      */
-    private static boolean running;
+    private static volatile boolean running;
     /**
      * Id of the item the last stop_current_download broadcast named. Only the latest one is kept,
      * and ids are compared ignoring case.
      */
-    private String stoppingId = "";
+    private volatile String stoppingId = "";
 
     public DownloadService() {
         super("DownloadService");
@@ -130,7 +130,7 @@ public class DownloadService extends IntentService {
                         intent = "network_down";
                     }else if(response.has("verify") && !response.optBoolean("verify", false)){
                         intent = "verify_user";
-                    }else if(dpts.has("total") && dpts.optString("total").equals("0")){
+                    }else if(dpts != null && dpts.has("total") && dpts.optString("total").equals("0")){
                         intent = "no_dpts";
                     }
                     ActionReceiver.send(DownloadService.this, intent, new Bundle());
@@ -152,11 +152,10 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * Only when isSubscribed (zip chosen). The images must be non-empty, because get(0) runs
-     * outside the try.
+     * Only when isSubscribed (zip chosen) and there are images to zip.
      */
     private void zipImages(ArrayList<ImageNode> images) {
-        if(UserSession.getInstance(this).isSubscribed()) {
+        if(UserSession.getInstance(this).isSubscribed() && !images.isEmpty()) {
             File parent = images.get(0).getParentFile();
             File zipFile = new File(parent.getParentFile(), parent.getName()+".zip");
             try {
@@ -213,16 +212,15 @@ public class DownloadService extends IntentService {
             if (file.createNewFile() || file.exists()) {
                 file.getImageSource();
                 URL url = new URL(file.src);
-                InputStream stream = url.openStream();
-                BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-                while ((data = stream.read()) != -1) {
-                    if (!running || stoppingId.equalsIgnoreCase(id)) {
-                        return false;
+                try (InputStream stream = url.openStream();
+                     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file))) {
+                    while ((data = stream.read()) != -1) {
+                        if (!running || stoppingId.equalsIgnoreCase(id)) {
+                            return false;
+                        }
+                        output.write(data);
                     }
-                    output.write(data);
                 }
-                output.close();
-                stream.close();
             }else{
                 return false;
             }
@@ -284,7 +282,7 @@ public class DownloadService extends IntentService {
                 zipImages(images);
                 finishDownload(item);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -319,9 +317,12 @@ public class DownloadService extends IntentService {
         queue = QueueManager.getInstance(this);
 
         QueueFile file;
+        String lastId = "";
         // Fetches the first queue item again on each pass. The loop ends when the queue returns an
-        // empty item or running is cleared.
-        while (!(file = queue.getFirstQueue()).isEmpty() && running) {
+        // empty item, running is cleared, or the item of the last pass is still first (it was
+        // stopped, failed or found no network).
+        while (!(file = queue.getFirstQueue()).isEmpty() && running && !file.id.equals(lastId)) {
+            lastId = file.id;
             startDownload(file);
         }
     }
@@ -329,8 +330,10 @@ public class DownloadService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // onStartCommand runs before the worker thread handles the intent, so running is already
-        // true when the loop checks it. Each start replaces the receiver field.
+        // true when the loop checks it. Each start replaces the receiver, unregistering the old one.
         running = true;
+        if (stopReceiver != null)
+            stopReceiver.unregister();
         stopReceiver = new ActionReceiver(getApplicationContext(), "stop_current_download") {
             @Override
             public void onReceive(Context context, Intent intent) {

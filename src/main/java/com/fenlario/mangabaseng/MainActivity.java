@@ -227,7 +227,7 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        rewardAd.b(this);
+        rewardAd.destroy(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(RemoteMessage.Notification notification, Map<String, String> data) {
         try {
             Intent intent = null;
-            if (data != null) {
+            if (data != null && !data.isEmpty()) {
                 if (data.containsKey("manga_id")) {
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra("manga_id", data.get("manga_id"));
@@ -47,12 +47,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (intent != null) {
-                // FLAG_ONE_SHOT means the pending intent can fire only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                // FLAG_ONE_SHOT means the pending intent can fire only once; FLAG_UPDATE_CURRENT
+                // gives it this message's extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 int color = ContextCompat.getColor(this, R.color.primaryColor);
 
-                String heading = notification.a();
+                // A data-only message has no notification.
+                String heading = notification == null ? null : notification.a();
                 if (heading == null || heading.isEmpty()) {
                     heading = getString(R.string.app_name);
                 }
@@ -61,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setColor(color)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
                         .setContentTitle(heading)
-                        .setContentText(notification.b())
+                        .setContentText(notification == null ? null : notification.b())
                         .setAutoCancel(true)
                         .setSound(soundUri)
                         .setContentIntent(pendingIntent);

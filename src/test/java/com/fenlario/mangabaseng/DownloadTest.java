@@ -149,4 +149,18 @@ public class DownloadTest extends AppTestCase {
         assertEquals(1, QueueManager.getInstance(app).getQueues(null).size());
         assertFalse(chapterDir("Chapter 2").exists());
     }
+
+    /** A request that finds no server, and a started chapter without network, end the run and keep the chapter. */
+    @Test
+    public void failedRunsEndAndKeepTheChapter() {
+        signIn();
+        enqueue("2", "Chapter 1");
+        server.stop();
+        runQueue();
+        server = AppHost.startServer();
+        QueueManager.getInstance(app).getFirstQueue().update(app, 0, "started");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        runQueue();
+        assertEquals(1, QueueManager.getInstance(app).getQueues(null).size());
+    }
 }

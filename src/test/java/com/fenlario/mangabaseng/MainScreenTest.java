@@ -3,6 +3,7 @@ package com.fenlario.mangabaseng;
 import android.Manifest;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
@@ -62,6 +63,13 @@ public class MainScreenTest extends AppTestCase {
         assertFalse(screen(main).contains(page));
         tab(main, 0);
         assertTrue(screen(main).contains(page));
+        // each tab's screens sit in that tab's own frame
+        String[] tags = {"search", "queue", "profile"};
+        int[] frames = {R.id.search_frame, R.id.queue_frame, R.id.profile_frame};
+        for (int i = 0; i < tags.length; i++) {
+            tab(main, i + 2);
+            assertEquals(frames[i], ((View) main.getSupportFragmentManager().findFragmentByTag(tags[i]).getView().getParent()).getId());
+        }
     }
 
     @Test

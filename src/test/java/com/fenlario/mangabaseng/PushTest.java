@@ -47,6 +47,8 @@ public class PushTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         MainActivity main = AppHost.launch(MainActivity.class, tap);
         AppHost.settle(() -> AppHost.texts(main.getWindow().getDecorView()).contains("A cat runs a lighthouse"));
+        // the next message's tap opens its own manga
+        assertEquals("1", tap(push("manga_id", "1", TITLE, "New chapter")).getStringExtra("manga_id"));
     }
 
     @Test

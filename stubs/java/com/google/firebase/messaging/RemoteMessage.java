@@ -10,20 +10,23 @@ public class RemoteMessage {
     private final Notification notification;
 
     /**
-     * An empty or null data map gives a message without data.
+     * A null data map gives empty data; neither title nor body gives a data-only message.
      */
     public RemoteMessage(Map<String, String> data, String title, String body) {
-        this.data = data == null || data.isEmpty() ? null : Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = new Notification(title, body);
+        this.data = Collections.unmodifiableMap(data == null ? new HashMap<>() : new HashMap<>(data));
+        this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     /**
-     * The data entries, or null when the message has none.
+     * The data entries, empty when the message has none.
      */
     public Map<String, String> a() {
         return data;
     }
 
+    /**
+     * The notification, or null for a data-only message.
+     */
     public Notification b() {
         return notification;
     }

@@ -52,6 +52,8 @@ public class DataAdapter<D extends DataStructure, V> extends ArrayAdapter<D> {
     private void addAll(ArrayList<D> dataSet) {
         if (!mIncludeAd)
             mDataSet.addAll(dataSet);
+        else
+            addAll((D[]) dataSet.toArray(new DataStructure[0]));
         notifyDataSetChanged();
     }
 

@@ -18,12 +18,12 @@ public class Genre extends DataStructure{
     }
 
     /**
-     * Size is n + n/5 in integer division. For example, 12 genres fill 14 slots, with empty
+     * Size is n + (n - 1)/4 in integer division. For example, 12 genres fill 14 slots, with empty
      * entries at indices 4 and 9. A null array gives length zero.
      */
     public static Genre[] Genres(JSONArray array) {
         Genre[] genres = new Genre[
-                array == null ? 0 : (int)(array.length() + Math.floor(array.length()/5))];
+                array == null ? 0 : (int)(array.length() + Math.floor((array.length() - 1)/4))];
 
         // every fifth slot holds an empty entry; the genres fill the others
         int index = 0;

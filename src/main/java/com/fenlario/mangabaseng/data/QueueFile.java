@@ -69,7 +69,7 @@ public class QueueFile extends DataStructure {
         ContentValues cv = new ContentValues();
 
         if(!status.isEmpty())
-            cv.put("status", "started");
+            cv.put("status", status);
 
         if(progress > 0)
             cv.put("progress", progress);

@@ -15,6 +15,7 @@ import com.fenlario.mangabaseng.general.ActionReceiver;
 import com.fenlario.mangabaseng.general.AdHelper;
 import com.fenlario.mangabaseng.general.AppUtils;
 import com.fenlario.mangabaseng.general.BaseListFragment;
+import com.fenlario.mangabaseng.general.QueueDatabase;
 import com.fenlario.mangabaseng.general.QueueManager;
 
 import java.util.ArrayList;
@@ -152,6 +153,7 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
                         // while the dialog is open.
                         if (database.getQueueCount() > 0) {
                             DownloadService.stopDownloads();
+                            QueueDatabase.getInstance(context).clear();
                             adapter.clear();
                             onDataLoaded(new JSONObject(), "");
                         }

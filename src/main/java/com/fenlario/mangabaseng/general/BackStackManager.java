@@ -29,7 +29,7 @@ public class BackStackManager extends AppCompatActivity {
      */
     private String[] tabNames = {"home", "directory", "search", "queue", "profile"};
     private Fragment[] fragments = new Fragment[5];
-    private int[] frameIds = {R.id.home_frame, R.id.directory_frame, R.id.queue_frame, R.id.profile_frame, R.id.search_frame};
+    private int[] frameIds = {R.id.home_frame, R.id.directory_frame, R.id.search_frame, R.id.queue_frame, R.id.profile_frame};
 
     private void hideFragment(String tag){
         Fragment fragment = findFragment(tag);

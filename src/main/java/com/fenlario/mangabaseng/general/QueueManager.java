@@ -70,7 +70,7 @@ public class QueueManager {
     }
 
     public int getQueueCount() {
-        return database.delete("", null);
+        return database.query(null, null, null, null, null, null, null).size();
     }
 
     public QueueFile getQueueById(String id) {

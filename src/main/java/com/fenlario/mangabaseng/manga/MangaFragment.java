@@ -431,9 +431,10 @@ public class MangaFragment extends BaseListFragment<Chapter> {
         else if (id == R.id.other_manga)
             OtherMangaByAuthorsFragment.showForManga(backStack, mangaId);
         else if (id == R.id.batch_download)
-            if (!AdHelper.adsEnabled)
+            if (!AdHelper.adsEnabled) {
+                batchView.setVisibility(View.VISIBLE);
                 batchDialog.show();
-            else
+            } else
                 DialogHelper.showBatchUnavailable(context);
         else if (id == R.id.share) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);

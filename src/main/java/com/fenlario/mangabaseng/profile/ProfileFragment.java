@@ -133,8 +133,9 @@ public class ProfileFragment extends Fragment {
             // inflate view
             this.rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-            // bind the toolbar
+            // bind the toolbar and the status
             toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+            statusText = (TextView) rootView.findViewById(R.id.status);
         }
 
         this.mainActivity.setupToolbar(toolbar, !profileId.isEmpty());
@@ -150,8 +151,8 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 with result -1 (Activity.RESULT_OK) is handled. Only fields present
-        // as extras are updated. statusText is set in bindProfileHeader, so the header must have
-        // been bound first.
+        // as extras are updated. statusText is looked up with the view, so the header need not
+        // have been bound.
         if (requestCode == 1 && resultCode == -1) {
             // updated
             if (data.hasExtra("username")) {
@@ -215,6 +216,9 @@ public class ProfileFragment extends Fragment {
                 public void onResponse(JSONObject json) {
                     // If "details" is missing, this gives User(null), the same as the placeholder.
                     user = new User(json.optJSONObject("details"));
+                    // Left before the answer came: the user is kept for the next visit.
+                    if (!isAdded())
+                        return;
 
                     // The toolbar menu is added here only when the loaded profile is one's own and
                     // was opened by an explicit id.
@@ -256,7 +260,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        bindProfileHeader();
+        // Bound once per view: a resume after another screen keeps the tabs and the selected one.
+        if (((ViewPager) rootView.findViewById(R.id.container)).getAdapter() == null)
+            bindProfileHeader();
     }
 
     /**

@@ -111,6 +111,13 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                                 // matches the server again.
                                 toggle.setChecked(!toggle.isChecked());
                             }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Back or a tap outside undoes the flip as cancel does.
+                                toggle.setChecked(!toggle.isChecked());
+                            }
                         }).show();
                 return false;
             }

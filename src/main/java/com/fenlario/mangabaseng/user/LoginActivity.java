@@ -55,12 +55,12 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both fields are trimmed. Whitespace-only input counts as empty, and spaces
-                // around the password are never sent.
+                // The username is trimmed. Whitespace-only input counts as empty, and the password
+                // is sent as typed, as registration keeps it.
                 String username = usernameField.getText().toString().trim();
-                String password = passwordField.getText().toString().trim();
+                String password = passwordField.getText().toString();
 
-                if(username.isEmpty() || password.isEmpty()){
+                if(username.isEmpty() || password.trim().isEmpty()){
                     showError(R.string.login_fields_empty_error);
                 }else {
                     progressDialog.show();

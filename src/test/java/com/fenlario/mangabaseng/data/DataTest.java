@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import apphost.AppHost;
 
@@ -43,6 +44,8 @@ public class DataTest {
         adapter.addAll(genres(10, 3));
         assertEquals(16, adapter.getCount());
         assertNull(adapter.getItem(15));
+        adapter.replaceAll(new ArrayList<>(Arrays.asList(Genre.Genres(genres(0, 3)))));
+        assertEquals(3, adapter.getCount());
         AdHelper.adsEnabled = false;
         adapter = new GenreItemAdapter(AppHost.app(), new ArrayList<>());
         adapter.addAll(genres(0, 10));
@@ -55,6 +58,9 @@ public class DataTest {
         assertEquals(14, genres.length);
         assertTrue(genres[4].isEmpty() && genres[9].isEmpty());
         assertEquals("g4", genres[5].genre);
+        genres = Genre.Genres(genres(0, 9));
+        assertTrue(genres.length == 11 && genres[9].isEmpty());
+        assertEquals("g8", genres[10].genre);
         assertEquals(0, Genre.Genres(null).length);
         ArrayList<User> users = User.Users(new JSONArray("[{},{},{},{},{},{},{}]"));
         assertTrue(users.size() == 8 && users.get(5).isEmpty());

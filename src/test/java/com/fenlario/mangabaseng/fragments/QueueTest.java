@@ -176,8 +176,11 @@ public class QueueTest extends AppTestCase {
         file.refresh(app);
         assertEquals("started", file.status);
         assertEquals(40, (int) file.progress);
+        file.update(app, 0, "queued");
+        file.refresh(app);
+        assertEquals("queued", file.status);
 
         assertEquals(1, queue().getQueueCount());
-        assertEquals(0, queue().getQueueCount());
+        assertEquals(1, queue().getQueueCount());
     }
 }

@@ -147,6 +147,8 @@ public class MangaTest extends AppTestCase {
         batch(1, 3);
         toast(R.string.batch_download_start);
         assertEquals(3, queue().size());
+        shadowOf(main).clickMenuItem(R.id.batch_download);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.download_batch).isShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenlario.mangabaseng.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -64,6 +65,35 @@ public class ProfileTest extends AppTestCase {
         AppHost.settle(edit::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(texts(main).contains("nightreader\nUp all night\n"));
+    }
+
+    /** The screen on top of the profile tab, or null before the tab opens. */
+    private static Fragment profileTop(MainActivity main) {
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("profile");
+        return tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** An edit result before the own details arrive, and leaving another user's profile before its details arrive. */
+    @Test
+    public void lateDetailsAnswers() {
+        MainActivity main = signIn();
+        ProfileFragment[] other = new ProfileFragment[1];
+        // The server stand-in holds its answers until the block ends
+        synchronized (server) {
+            AdapterView<?> navigation = main.findViewById(R.id.navigation);
+            navigation.performItemClick(navigation.getChildAt(4), 4, 4);
+            AppHost.settle(() -> profileTop(main) != null);
+            Fragment own = profileTop(main);
+            own.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("status", "Up all night"));
+            assertTrue(texts(main).contains("Up all night"));
+
+            ProfileFragment.open(main, "3");
+            AppHost.settle(() -> (other[0] = (ProfileFragment) profileTop(main)) != own);
+            main.onBackPressed();
+            AppHost.settle(() -> other[0].getActivity() == null);
+        }
+        AppHost.settle(() -> !other[0].user.isEmpty());
+        AppHost.settle(() -> texts(main).contains("Best detectives in town."));
     }
 
     /** Fills both password fields and taps the screen's save item. */

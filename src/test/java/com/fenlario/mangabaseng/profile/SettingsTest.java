@@ -65,6 +65,10 @@ public class SettingsTest extends AppTestCase {
         tap(settings, R.string.pref_downloads);
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(isOn(settings, R.string.pref_downloads));
+        tap(settings, R.string.pref_downloads);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isOn(settings, R.string.pref_downloads));
 
         SettingsActivity again = openSettings();
         assertTrue(isOn(again, R.string.pref_favorites));

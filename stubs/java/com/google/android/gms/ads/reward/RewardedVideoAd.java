@@ -63,4 +63,10 @@ public final class RewardedVideoAd {
     /** Resumes: nothing was paused. */
     public void b(Context context) {
     }
+
+    /** Destroys: the listener and any loaded video are let go. */
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
+    }
 }
