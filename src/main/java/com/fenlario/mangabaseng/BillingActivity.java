@@ -392,7 +392,7 @@ public class BillingActivity extends ListActivity
 		{
 			// Request code 10001 comes back through onActivityResult, where helper handles it
 			// first.
-			helper.launchPurchaseFlow(this, pendingProductId, 10001, purchaseListener, FirebaseInstanceId.getInstance().e());
+			helper.launchPurchaseFlow(this, pendingProductId, 10001, purchaseListener, FirebaseInstanceId.getInstance().getToken());
 		}
 		catch (IabHelper.IabAsyncInProgressException e)
 		{

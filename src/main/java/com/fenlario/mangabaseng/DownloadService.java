@@ -125,15 +125,15 @@ public class DownloadService extends IntentService {
                     // picked in this order: network down, failed verification, zero total. If none
                     // match, the action is empty.
                     stopDownloads();
-                    String intent = "";
+                    String action = "";
                     if(!AppUtils.isNetworkAvailable(DownloadService.this)){
-                        intent = "network_down";
+                        action = "network_down";
                     }else if(response.has("verify") && !response.optBoolean("verify", false)){
-                        intent = "verify_user";
+                        action = "verify_user";
                     }else if(dpts != null && dpts.has("total") && dpts.optString("total").equals("0")){
-                        intent = "no_dpts";
+                        action = "no_dpts";
                     }
-                    ActionReceiver.send(DownloadService.this, intent, new Bundle());
+                    ActionReceiver.send(DownloadService.this, action, new Bundle());
                 }
             }
         };

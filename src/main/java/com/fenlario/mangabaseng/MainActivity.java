@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -62,13 +63,13 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
                     case "download_started":
                         MangaFragment.maybeShowAd(MainActivity.this);
                         AppUtils.showToast(MainActivity.this,
-                                getString(R.string.downloading, intent.getStringExtra("fileName")), 1);
+                                getString(R.string.downloading, intent.getStringExtra("fileName")), Toast.LENGTH_LONG);
                         break;
                     case "network_down":
-                        AppUtils.showToast(MainActivity.this, R.string.network_down, 0);
+                        AppUtils.showToast(MainActivity.this, R.string.network_down, Toast.LENGTH_SHORT);
                         break;
                     case "service_stopped":
-                        AppUtils.showToast(context, R.string.queue_stopped, 0);
+                        AppUtils.showToast(context, R.string.queue_stopped, Toast.LENGTH_SHORT);
                         break;
                     case "verify_user":
                         DialogHelper.showVerifyDialog(MainActivity.this);
@@ -118,22 +119,22 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
     }
 
     @Override
-    public void z_() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void A_() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void B_() {
-        if(rewardAd.a()) {
-            rewardAd.b();
+    public void onRewardedVideoAdLoaded() {
+        if(rewardAd.isLoaded()) {
+            rewardAd.show();
         }
     }
 
     @Override
-    public void C_() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
@@ -144,19 +145,19 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
             public void onResponse(JSONObject response) {
                 userStore.updateDpts(response.optJSONObject("dpts"));
                 AppUtils.showToast(MainActivity.this,
-                        getString(R.string.reward_ad_success, userStore.dpts), 0);
+                        getString(R.string.reward_ad_success, userStore.dpts), Toast.LENGTH_SHORT);
             }
         }.execute();
     }
 
     @Override
-    public void D_() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
-        AppUtils.showToast(this, R.string.reward_video_failed, 1);
+        AppUtils.showToast(this, R.string.reward_video_failed, Toast.LENGTH_LONG);
     }
 
     public void setNavigationVisible(boolean visible){
@@ -164,7 +165,7 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -189,7 +190,7 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
      * Below API 23, the permission is granted at install time, so no runtime check is needed.
      */
     protected boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
               == PackageManager.PERMISSION_GRANTED;
     }
@@ -205,8 +206,8 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
         }
         setContentView(R.layout.activity_main);
 
-        MobileAds.a(this, getString(R.string.admob_app_id));
-        rewardAd = MobileAds.a(this);
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardAd.setRewardedVideoAdListener(this);
 
         super.onCreate(savedInstanceState);
@@ -232,7 +233,7 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
 
     @Override
     protected void onPause() {
-        rewardAd.a((Context) this);
+        rewardAd.pause(this);
         // Events are handled only while the activity is in the foreground.
         eventReceiver.unregister();
         super.onPause();
@@ -244,7 +245,7 @@ public class MainActivity extends BackStackManager implements RewardedVideoAdLis
         if(updateRequired){
             DialogHelper.showUpdateDialog(this);
         }
-        rewardAd.b(this);
+        rewardAd.resume(this);
         eventReceiver.register();
     }
 

@@ -6,9 +6,9 @@ import com.fenlario.mangabaseng.user.UserSession;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // The stored user session is cleared each time this runs.
-        FirebaseMessaging.getInstance().a("general");
+        FirebaseMessaging.getInstance().subscribeToTopic("general");
         UserSession.getInstance(this).clearData();
     }
 }

@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int color = ContextCompat.getColor(this, R.color.primaryColor);
 
                 // A data-only message has no notification.
-                String heading = notification == null ? null : notification.a();
+                String heading = notification == null ? null : notification.getTitle();
                 if (heading == null || heading.isEmpty()) {
                     heading = getString(R.string.app_name);
                 }
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setColor(color)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
                         .setContentTitle(heading)
-                        .setContentText(notification == null ? null : notification.b())
+                        .setContentText(notification == null ? null : notification.getBody())
                         .setAutoCancel(true)
                         .setSound(soundUri)
                         .setContentIntent(pendingIntent);
@@ -81,6 +81,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        showNotification(remoteMessage.b(), remoteMessage.a());
+        showNotification(remoteMessage.getNotification(), remoteMessage.getData());
     }
 }

@@ -71,7 +71,7 @@ public class PushTest extends AppTestCase {
     @Test
     public void tokenRefreshSubscribesGeneralAndClearsTheSession() {
         signIn();
-        FirebaseMessaging.getInstance().b("general");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("general");
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("general"));
         assertFalse(UserSession.getInstance(AppHost.app()).isAvailable());

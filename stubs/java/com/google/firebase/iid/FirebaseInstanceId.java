@@ -22,7 +22,7 @@ public class FirebaseInstanceId {
      * The token: read from the preferences, or made and saved on first use. Without a running
      * application it lives for the process only.
      */
-    public synchronized String e() {
+    public synchronized String getToken() {
         if (token == null) {
             SharedPreferences prefs = prefs();
             token = prefs == null ? null : prefs.getString("token", null);
@@ -37,7 +37,7 @@ public class FirebaseInstanceId {
     }
 
     /**
-     * Drops the token; the next e() makes a new one.
+     * Drops the token; the next getToken() makes a new one.
      */
     public synchronized void deleteInstanceId() throws IOException {
         token = null;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's token-refresh service: starting it means the token changed, so it runs a().
+// Stand-in for Firebase's token-refresh service: starting it means the token changed, so it runs onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -15,12 +15,12 @@ public class FirebaseInstanceIdService extends Service {
     /**
      * Runs when the token changes.
      */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

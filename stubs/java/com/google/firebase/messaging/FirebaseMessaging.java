@@ -17,14 +17,14 @@ public class FirebaseMessaging {
     /**
      * Subscribes to the topic.
      */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 
     /**
      * Unsubscribes from the topic.
      */
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
 

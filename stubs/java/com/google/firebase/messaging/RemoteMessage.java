@@ -20,14 +20,14 @@ public class RemoteMessage {
     /**
      * The data entries, empty when the message has none.
      */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /**
      * The notification, or null for a data-only message.
      */
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -43,14 +43,14 @@ public class RemoteMessage {
         /**
          * The title.
          */
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
         /**
          * The body.
          */
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

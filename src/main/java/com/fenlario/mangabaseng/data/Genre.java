@@ -23,7 +23,7 @@ public class Genre extends DataStructure{
      */
     public static Genre[] Genres(JSONArray array) {
         Genre[] genres = new Genre[
-                array == null ? 0 : (int)(array.length() + Math.floor((array.length() - 1)/4))];
+                array == null ? 0 : array.length() + (array.length() - 1) / 4];
 
         // every fifth slot holds an empty entry; the genres fill the others
         int index = 0;

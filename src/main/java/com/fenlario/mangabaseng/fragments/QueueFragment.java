@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fenlario.mangabaseng.DownloadService;
 import com.fenlario.mangabaseng.R;
@@ -57,9 +58,8 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
 
     @Override
     protected void onDataLoaded(JSONArray array) {
-        // The array argument is ignored; rows always come from the queue store. The cast to String
-        // selects the getQueues overload that takes a String.
-        adapter.replaceAll(database.getQueues((String) null));
+        // The array argument is ignored; rows always come from the queue store.
+        adapter.replaceAll(database.getQueues(null));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class QueueFragment extends BaseListFragment<QueueFile> {
                     }).setNegativeButton(android.R.string.no, null)
                     .show();
         else
-            AppUtils.showToast(context, R.string.no_cancellable_downloads, 0);
+            AppUtils.showToast(context, R.string.no_cancellable_downloads, Toast.LENGTH_SHORT);
     }
 
     /**

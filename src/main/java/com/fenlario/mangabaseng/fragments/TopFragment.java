@@ -1,6 +1,7 @@
 package com.fenlario.mangabaseng.fragments;
 
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -57,7 +58,7 @@ public class TopFragment extends BaseListFragment<Manga> {
 
                 // Rows 0 to 2 (ranks 1 to 3) use successGreen; all later rows use
                 // primaryTextColor.
-                viewHolder.position.setTextColor(android.support.v4.content.ContextCompat.getColor(mContext, position < 3 ? R.color.successGreen : R.color.primaryTextColor));
+                viewHolder.position.setTextColor(ContextCompat.getColor(mContext, position < 3 ? R.color.successGreen : R.color.primaryTextColor));
             }
         };
         request = new ApiRequest(context, "top_downloads") {

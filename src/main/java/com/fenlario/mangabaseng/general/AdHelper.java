@@ -35,14 +35,14 @@ public abstract class AdHelper {
     }
 
     public static View createLargeBanner(Context context) {
-        return buildBanner(context, AdSize.g, R.string.banner_ad_unit_id_large);
+        return buildBanner(context, AdSize.LARGE_BANNER, R.string.banner_ad_unit_id_large);
     }
 
     /**
      * Uses the same ad unit string as createLargeBanner; only the size differs.
      */
     public static View createBanner(Context context) {
-        return buildBanner(context, AdSize.e, R.string.banner_ad_unit_id_large);
+        return buildBanner(context, AdSize.BANNER, R.string.banner_ad_unit_id_large);
     }
 
     /**
@@ -54,10 +54,10 @@ public abstract class AdHelper {
         if (interstitial != null) {
             interstitial.setAdListener(new AdListener(){
                 @Override
-                public void a() {
-                    super.a();
-                    if (interstitial.a())
-                        interstitial.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (interstitial.isLoaded())
+                        interstitial.show();
                 }
             });
             AdRequest adRequest = new AdRequest.Builder().build();

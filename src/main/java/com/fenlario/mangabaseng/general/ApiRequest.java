@@ -106,7 +106,7 @@ public class ApiRequest {
     }
 
     private String buildBody() {
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Uri.Builder body = new Uri.Builder()
                 .appendQueryParameter("task", task)
                 .appendQueryParameter("device_token", token == null ? "" : token);

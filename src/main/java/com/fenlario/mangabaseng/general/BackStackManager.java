@@ -3,6 +3,7 @@ package com.fenlario.mangabaseng.general;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +42,7 @@ public class BackStackManager extends AppCompatActivity {
     private void showFragment(String tag){
         Fragment fragment = findFragment(tag);
         if(fragment != null)
-            supportFragmentManager.beginTransaction().setTransition(4099)
+            supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .show(fragment).commit();
     }
 
@@ -97,7 +98,7 @@ public class BackStackManager extends AppCompatActivity {
     public void selectTab(int position) {
         if(findFragment(tabNames[position]) == null) {
 
-            supportFragmentManager.beginTransaction().setTransition(4099)
+            supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .add(frameIds[position], new ContainerFragment(), tabNames[position]).commit();
             supportFragmentManager.executePendingTransactions();
 
@@ -121,7 +122,7 @@ public class BackStackManager extends AppCompatActivity {
         if(childFragmentManager == null)
             setCurrentTab(currentTab);
 
-        childFragmentManager.beginTransaction().setTransition(4097)
+        childFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.container, fragment).addToBackStack(null)
                 .commit();
     }
@@ -139,7 +140,7 @@ public class BackStackManager extends AppCompatActivity {
             // one.
             if(childFragmentManager != null) {
                 if(childFragmentManager.getBackStackEntryCount() > 1)
-                    childFragmentManager.popBackStack(childFragmentManager.getBackStackEntryAt(1).getId(), 1);
+                    childFragmentManager.popBackStack(childFragmentManager.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }

@@ -49,7 +49,6 @@ public class QueueManager {
      * Only the values in cv are written, to rows whose id matches.
      */
     public void updateStatus(ContentValues cv, String id) {
-        new ContentValues().put("status", "started");
         database.update(cv, "id = ?", new String[]{id});
     }
 
@@ -57,11 +56,11 @@ public class QueueManager {
      * Chapters are deduplicated by rowId. "update_queue" is sent after every insert attempt, and
      * true is returned only for a positive new row id.
      */
-    public boolean enqueueChapter(Context context, Chapter chapter, String fileName) {
+    public boolean enqueueChapter(Context context, Chapter chapter, String title) {
         long rowId = 0L;
         boolean status = false;
         if (!isQueued(chapter.rowId)) {
-            rowId = database.insert(chapter, fileName);
+            rowId = database.insert(chapter, title);
             ActionReceiver.send(context, "update_queue", null);
             if(rowId > 0L)
                 status = true;

@@ -85,11 +85,11 @@ public class MangaFragment extends BaseListFragment<Chapter> {
         // A missing "favorite" flag counts as not favorited. The flag decides the icon, the
         // message and which FirebaseMessaging call is made.
         if (!response.optBoolean("favorite", false)) {
-            FirebaseMessaging.getInstance().b(manga.id);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(manga.id);
             message = getString(R.string.favorite_fail);
             iconId = R.drawable.ic_favorite;
         } else {
-            FirebaseMessaging.getInstance().a(manga.id);
+            FirebaseMessaging.getInstance().subscribeToTopic(manga.id);
             message = getString(R.string.favorite_success);
             iconId = R.drawable.ic_favorited;
         }

@@ -1,5 +1,6 @@
 package com.fenlario.mangabaseng.profile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -150,10 +151,10 @@ public class ProfileFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with result -1 (Activity.RESULT_OK) is handled. Only fields present
+        // Only request code 1 with RESULT_OK is handled. Only fields present
         // as extras are updated. statusText is looked up with the view, so the header need not
         // have been bound.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // updated
             if (data.hasExtra("username")) {
                 user.username = data.getStringExtra("username");

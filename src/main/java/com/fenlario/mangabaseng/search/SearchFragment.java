@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,13 +121,13 @@ public class SearchFragment extends Fragment {
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         if (menuVisible)
-            activity.setSupportActionBar((Toolbar) null);
+            activity.setSupportActionBar(null);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        activity.setSupportActionBar((Toolbar) null);
+        activity.setSupportActionBar(null);
     }
 
     /**

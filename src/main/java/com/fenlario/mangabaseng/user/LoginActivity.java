@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
                     showError(R.string.login_fields_empty_error);
                 }else {
                     progressDialog.show();
-                    String token = FirebaseInstanceId.getInstance().e();
+                    String token = FirebaseInstanceId.getInstance().getToken();
                     // A null token is sent as an empty string, so the "token" parameter is always
                     // present.
                     if(token == null) token = "";

@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
         final AlertDialog.Builder dialog = AppUtils.createDialogBuilder(this);
         dialog.setPositiveButton(android.R.string.ok, null);
 
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // A null token is sent as an empty string, as on login.
         if(token == null) token = "";
 

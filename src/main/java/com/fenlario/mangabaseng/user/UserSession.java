@@ -74,7 +74,7 @@ public class UserSession {
         if(topics != null && topics.length() > 0) {
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             for (int i = 0; i < topics.length(); i ++){
-                messaging.a(topics.optString(i));
+                messaging.subscribeToTopic(topics.optString(i));
             }
         }
 

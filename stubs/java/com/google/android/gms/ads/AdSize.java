@@ -6,9 +6,9 @@ import android.util.TypedValue;
 
 public final class AdSize {
     /** A banner, 320x50 dp. */
-    public static final AdSize e = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
     /** A large banner, 320x100 dp. */
-    public static final AdSize g = new AdSize(320, 100);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
 
     private final int width;
     private final int height;
@@ -19,12 +19,12 @@ public final class AdSize {
     }
 
     /** The height in pixels. */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return toPixels(context, height);
     }
 
     /** The width in pixels. */
-    public int b(Context context) {
+    public int getWidthInPixels(Context context) {
         return toPixels(context, width);
     }
 

@@ -3,9 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.e.b;
-
-public final class AdView extends b {
+public final class AdView extends BaseAdView {
 
     public AdView(Context context) {
         super(context);
@@ -15,7 +13,7 @@ public final class AdView extends b {
     public void loadAd(AdRequest request) {
         AdListener listener = getAdListener();
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 }

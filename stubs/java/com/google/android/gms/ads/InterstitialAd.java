@@ -26,17 +26,17 @@ public final class InterstitialAd {
         }
         loaded = true;
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 
     /** Whether it loaded and is not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad once it loaded: an ad is shown only once. */
-    public void b() {
+    public void show() {
         loaded = false;
     }
 }

@@ -12,15 +12,15 @@ public final class MobileAds {
     }
 
     /** Initialises ads for the app; rewarded videos load only afterwards. */
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
         appId = applicationId;
     }
 
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 
-    /** Whether a(Context, String) ran with an app id. */
+    /** Whether initialize ran with an app id. */
     public static boolean isInitialized() {
         return appId != null && !appId.isEmpty();
     }

@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
 /**
- * The listener's callbacks: B_ loaded, z_ opened, A_ started, d completed, then onRewarded, C_
- * closed; D_ (left the app) never runs, since nothing leaves the app. A load before MobileAds is
+ * The listener's callbacks: loaded, opened, started, completed, then onRewarded, closed; left the
+ * application never runs, since nothing leaves the app. A load before MobileAds is
  * initialised or without an ad unit id fails with ERROR_INVALID_REQUEST.
  */
 public final class RewardedVideoAd {
@@ -29,7 +29,7 @@ public final class RewardedVideoAd {
         loaded = MobileAds.isInitialized() && adUnitId != null && !adUnitId.isEmpty();
         if (listener != null) {
             if (loaded) {
-                listener.B_();
+                listener.onRewardedVideoAdLoaded();
             } else {
                 listener.onRewardedVideoAdFailedToLoad(ERROR_INVALID_REQUEST);
             }
@@ -37,31 +37,31 @@ public final class RewardedVideoAd {
     }
 
     /** Whether a video loaded and is not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Plays the loaded video to its end at once; a video plays only once. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.z_();
-            listener.A_();
-            listener.d();
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoStarted();
+            listener.onRewardedVideoCompleted();
             listener.onRewarded(new RewardItem(REWARD_TYPE, REWARD_AMOUNT));
-            listener.C_();
+            listener.onRewardedVideoAdClosed();
         }
     }
 
     /** Pauses: a video plays at once, so there is nothing running to pause. */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
     /** Resumes: nothing was paused. */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
     /** Destroys: the listener and any loaded video are let go. */

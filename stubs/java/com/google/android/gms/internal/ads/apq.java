@@ -1,4 +1,4 @@
-// Stand-in for Google ads' banner state behind com.google.android.gms.ads.e.b: listener, sizes and ad unit id.
+// Stand-in for Google ads' banner state behind com.google.android.gms.ads.BaseAdView: listener, sizes and ad unit id.
 package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.ads.AdListener;

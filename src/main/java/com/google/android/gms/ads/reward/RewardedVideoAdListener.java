@@ -6,13 +6,13 @@ package com.google.android.gms.ads.reward;
  */
 public interface RewardedVideoAdListener {
     
-    public void A_();
-    public void B_();
-    public void C_();
-    public void D_();
+    public void onRewardedVideoStarted();
+    public void onRewardedVideoAdLoaded();
+    public void onRewardedVideoAdClosed();
+    public void onRewardedVideoAdLeftApplication();
     public void onRewarded(RewardItem reward);
     public void onRewardedVideoAdFailedToLoad(int errorCode);
-    public void d();
-    public void z_();
+    public void onRewardedVideoCompleted();
+    public void onRewardedVideoAdOpened();
     
 }

@@ -1,11 +1,9 @@
-package com.google.android.gms.ads.e;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.ads.apq;
 import com.google.android.gms.internal.ads.ci;
 import com.google.android.gms.internal.ads.mn;
@@ -14,7 +12,7 @@ import com.google.android.gms.internal.ads.mn;
  * A view group that hosts a single ad view, centered within its bounds.
  */
 @ci
-public class b extends ViewGroup {
+public class BaseAdView extends ViewGroup {
 	/**
 	 * Backs every getter and setter below; each public accessor delegates to it.
 	 */
@@ -84,8 +82,8 @@ public class b extends ViewGroup {
 			
 			if (adSize != null) {
 				Context context = getContext();
-				childWidth = adSize.b(context);
-				childHeight = adSize.a(context);
+				childWidth = adSize.getWidthInPixels(context);
+				childHeight = adSize.getHeightInPixels(context);
 			}
 		}
 		
@@ -120,7 +118,7 @@ public class b extends ViewGroup {
 		a.a(adUnitId);
 	}
 	
-	protected b(Context context) {
+	protected BaseAdView(Context context) {
 		super(context);
 		a = new apq();
 	}
