@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import com.google.firebase.a.d;
+import com.google.firebase.events.Publisher;
 
 import org.junit.Test;
 
@@ -22,40 +22,40 @@ public class ComponentRuntimeTest {
 
     @Test
     public void requiredDependencyNobodyProvidesIsRefused() {
-        a_2<String> needy = new a_2<>(c -> "x", Collections.singleton(new f(Integer.class, true)), a_2.LAZY, String.class);
-        assertThrows(MissingDependencyException.class, () -> new i(DIRECT, Collections.emptyList(), needy));
+        Component<String> needy = new Component<>(c -> "x", Collections.singleton(new Dependency(Integer.class, true)), Component.LAZY, String.class);
+        assertThrows(MissingDependencyException.class, () -> new ComponentRuntime(DIRECT, Collections.emptyList(), needy));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void eagerStartMakesComponentsOnceAndThenDeliversQueuedEvents() throws Exception {
         AtomicInteger made = new AtomicInteger();
-        a_2<String> eager = new a_2<>(c -> {
+        Component<String> eager = new Component<>(c -> {
             made.incrementAndGet();
-            ((d) c.a(d.class)).a(new com.google.firebase.a.a_2<>(String.class, "made"));
+            ((Publisher) c.get(Publisher.class)).publish(new com.google.firebase.events.Event<>(String.class, "made"));
             return "eager";
-        }, Collections.singleton(new f(d.class, true)), a_2.ALWAYS_EAGER, String.class);
-        i runtime = new i(DIRECT, Collections.emptyList(), eager);
+        }, Collections.singleton(new Dependency(Publisher.class, true)), Component.ALWAYS_EAGER, String.class);
+        ComponentRuntime runtime = new ComponentRuntime(DIRECT, Collections.emptyList(), eager);
 
-        // k has no subscribe method: a handler is put in its handler map directly.
-        k events = (k) runtime.a(k.class);
-        Field handlers = k.class.getDeclaredField("a");
+        // EventBus has no subscribe method: a handler is put in its handler map directly.
+        EventBus events = (EventBus) runtime.get(EventBus.class);
+        Field handlers = EventBus.class.getDeclaredField("handlerMap");
         handlers.setAccessible(true);
         List<String> seen = new ArrayList<>();
-        ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor> forStrings = new ConcurrentHashMap<>();
-        forStrings.put(event -> seen.add(event.b() + "@" + made.get()), DIRECT);
+        ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor> forStrings = new ConcurrentHashMap<>();
+        forStrings.put(event -> seen.add(event.getPayload() + "@" + made.get()), DIRECT);
         ((Map<Class<?>, Object>) handlers.get(events)).put(String.class, forStrings);
 
-        events.a(new com.google.firebase.a.a_2<>(String.class, "early"));
+        events.publish(new com.google.firebase.events.Event<>(String.class, "early"));
         assertEquals(0, made.get());
         assertEquals(Collections.emptyList(), seen);
 
         // Queued events go out only once the eager component exists.
-        runtime.a(false);
+        runtime.initializeEagerComponents(false);
         assertEquals(Arrays.asList("early@1", "made@1"), seen);
-        assertEquals("eager", runtime.b(String.class).a());
+        assertEquals("eager", runtime.getProvider(String.class).get());
         assertEquals(1, made.get());
-        events.a(new com.google.firebase.a.a_2<>(String.class, "late"));
+        events.publish(new com.google.firebase.events.Event<>(String.class, "late"));
         assertEquals(Arrays.asList("early@1", "made@1", "late@1"), seen);
     }
 }

@@ -3,19 +3,19 @@ package com.google.firebase.components;
 
 import java.util.function.Function;
 
-final class m<T> implements com.google.firebase.b.a_2<T> {
+final class Lazy<T> implements com.google.firebase.inject.Provider<T> {
   // Null once the value is made (the value may itself be null)
-  private volatile Function<b, T> factory;
-  private b container;
+  private volatile Function<ComponentContainer, T> factory;
+  private ComponentContainer container;
   private T value;
 
-  m(Function<b, T> factory, b container) {
+  Lazy(Function<ComponentContainer, T> factory, ComponentContainer container) {
     this.factory = factory;
     this.container = container;
   }
 
   @Override
-  public T a() {
+  public T get() {
     if (factory != null) {
       synchronized (this) {
         if (factory != null) {

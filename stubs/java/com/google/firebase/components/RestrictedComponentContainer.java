@@ -4,25 +4,25 @@ package com.google.firebase.components;
 import java.util.HashSet;
 import java.util.Set;
 
-final class o implements b {
+final class RestrictedComponentContainer implements ComponentContainer {
   private final Set<Class<?>> allowed = new HashSet<>();
-  private final b container;
+  private final ComponentContainer container;
 
-  o(a_2<?> component, b container) {
-    for (f dependency : component.b()) {
-      allowed.add(dependency.a());
+  RestrictedComponentContainer(Component<?> component, ComponentContainer container) {
+    for (Dependency dependency : component.getDependencies()) {
+      allowed.add(dependency.getInterface());
     }
     this.container = container;
   }
 
   @Override
-  public Object a(Class<?> cls) {
-    return container.a(check(cls));
+  public Object get(Class<?> cls) {
+    return container.get(check(cls));
   }
 
   @Override
-  public <T> com.google.firebase.b.a_2<T> b(Class<T> iface) {
-    return container.b(check(iface));
+  public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> iface) {
+    return container.getProvider(check(iface));
   }
 
   private <C> Class<C> check(Class<C> cls) {

@@ -6,29 +6,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class j {
-  private j() {
+final class ComponentSorter {
+  private ComponentSorter() {
   }
 
   /** Keeps the given order where dependencies allow; throws IllegalStateException on a cycle. */
-  static List<a_2<?>> a(List<a_2<?>> components) {
-    Map<Class<?>, List<a_2<?>>> providers = new HashMap<>();
-    for (a_2<?> component : components) {
-      for (Class<?> iface : component.a()) {
+  static List<Component<?>> sorted(List<Component<?>> components) {
+    Map<Class<?>, List<Component<?>>> providers = new HashMap<>();
+    for (Component<?> component : components) {
+      for (Class<?> iface : component.getProvidedInterfaces()) {
         providers.computeIfAbsent(iface, key -> new ArrayList<>()).add(component);
       }
     }
-    Map<a_2<?>, Boolean> done = new HashMap<>();
-    List<a_2<?>> sorted = new ArrayList<>();
-    for (a_2<?> component : components) {
+    Map<Component<?>, Boolean> done = new HashMap<>();
+    List<Component<?>> sorted = new ArrayList<>();
+    for (Component<?> component : components) {
       visit(component, providers, done, sorted);
     }
     return sorted;
   }
 
   // done holds false while a component's dependencies are being visited, true once it is placed
-  private static void visit(a_2<?> component, Map<Class<?>, List<a_2<?>>> providers,
-      Map<a_2<?>, Boolean> done, List<a_2<?>> sorted) {
+  private static void visit(Component<?> component, Map<Class<?>, List<Component<?>>> providers,
+      Map<Component<?>, Boolean> done, List<Component<?>> sorted) {
     Boolean state = done.get(component);
     if (state != null) {
       if (!state) {
@@ -37,10 +37,10 @@ final class j {
       return;
     }
     done.put(component, false);
-    for (f dependency : component.b()) {
-      List<a_2<?>> list = providers.get(dependency.a());
+    for (Dependency dependency : component.getDependencies()) {
+      List<Component<?>> list = providers.get(dependency.getInterface());
       if (list != null) {
-        for (a_2<?> provider : list) {
+        for (Component<?> provider : list) {
           visit(provider, providers, done, sorted);
         }
       }

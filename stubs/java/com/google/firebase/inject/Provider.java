@@ -1,6 +1,6 @@
 // Stand-in for Firebase's provider interface: gives one value on request.
-package com.google.firebase.b;
+package com.google.firebase.inject;
 
-public interface a_2<T> {
-  T a();
+public interface Provider<T> {
+  T get();
 }

@@ -7,7 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.Function;
 
-public final class a_2<T> {
+public final class Component<T> {
   /** Made on first request. */
   public static final int LAZY = 0;
   /** Made when the runtime starts. */
@@ -16,13 +16,13 @@ public final class a_2<T> {
   public static final int EAGER_IN_DEFAULT_APP = 2;
 
   private final Set<Class<? super T>> interfaces;
-  private final Set<f> dependencies;
-  private final Function<b, T> factory;
+  private final Set<Dependency> dependencies;
+  private final Function<ComponentContainer, T> factory;
   private final int eagerness;
 
   /** The factory gets a container that gives only the declared dependencies. */
   @SafeVarargs
-  public a_2(Function<b, T> factory, Set<f> dependencies, int eagerness, Class<T> iface,
+  public Component(Function<ComponentContainer, T> factory, Set<Dependency> dependencies, int eagerness, Class<T> iface,
       Class<? super T>... more) {
     Set<Class<? super T>> all = new LinkedHashSet<>();
     all.add(iface);
@@ -35,28 +35,28 @@ public final class a_2<T> {
 
   /** A component for an instance already made. */
   @SafeVarargs
-  public static <T> a_2<T> a(T instance, Class<T> iface, Class<? super T>... more) {
-    return new a_2<>(container -> instance, Collections.emptySet(), LAZY, iface, more);
+  public static <T> Component<T> of(T instance, Class<T> iface, Class<? super T>... more) {
+    return new Component<>(container -> instance, Collections.emptySet(), LAZY, iface, more);
   }
 
   /** The interfaces provided, the first one first. */
-  public Set<Class<? super T>> a() {
+  public Set<Class<? super T>> getProvidedInterfaces() {
     return interfaces;
   }
 
-  public Set<f> b() {
+  public Set<Dependency> getDependencies() {
     return dependencies;
   }
 
-  public Function<b, T> c() {
+  public Function<ComponentContainer, T> getFactory() {
     return factory;
   }
 
-  public boolean e() {
+  public boolean isAlwaysEager() {
     return eagerness == ALWAYS_EAGER;
   }
 
-  public boolean f() {
+  public boolean isEagerInDefaultApp() {
     return eagerness == EAGER_IN_DEFAULT_APP;
   }
 
