@@ -1,9 +1,11 @@
 // Stand-in for Firebase's lazy provider: makes the component's value once, on first request.
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.function.Function;
 
-final class Lazy<T> implements com.google.firebase.inject.Provider<T> {
+final class Lazy<T> implements Provider<T> {
   // Null once the value is made (the value may itself be null)
   private volatile Function<ComponentContainer, T> factory;
   private ComponentContainer container;

@@ -1,6 +1,8 @@
 // Stand-in for Firebase's restricted container: gives a component only what it declared as dependencies.
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,7 +23,7 @@ final class RestrictedComponentContainer implements ComponentContainer {
   }
 
   @Override
-  public <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> iface) {
+  public <T> Provider<T> getProvider(Class<T> iface) {
     return container.getProvider(check(iface));
   }
 

@@ -1,6 +1,9 @@
 package com.google.firebase.components;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,15 +18,16 @@ public final class ComponentRuntime implements ComponentContainer {
   private final List<Component<?>> components;
 
   public ComponentRuntime(
-      Executor defaultExecutor, Iterable<ComponentRegistrar> registrars, Component<?>... eagerComponents) {
+      Executor defaultExecutor, Iterable<ComponentRegistrar> registrars,
+      Component<?>... eagerComponents) {
     eventBus = new EventBus(defaultExecutor);
 
     List<Component<?>> components = new ArrayList<>();
-    // Registers the event publisher itself as a component under EventBus, Publisher and Subscriber, so other components
-    // can depend on it.
+    // Registers the event publisher itself as a component under EventBus, Publisher and
+    // Subscriber, so other components can depend on it.
     components.add(
         Component.of(
-            eventBus, EventBus.class, com.google.firebase.events.Publisher.class, com.google.firebase.events.Subscriber.class));
+            eventBus, EventBus.class, Publisher.class, Subscriber.class));
     for (ComponentRegistrar registrar : registrars) {
       components.addAll(registrar.getComponents());
     }
@@ -77,9 +81,9 @@ public final class ComponentRuntime implements ComponentContainer {
 
   @SuppressWarnings("unchecked")
   @Override
-  public final <T> com.google.firebase.inject.Provider<T> getProvider(Class<T> iface) {
+  public final <T> Provider<T> getProvider(Class<T> iface) {
     Preconditions.checkNotNull(iface, "Null interface requested.");
     // Returns null for an interface that no component provides.
-    return (com.google.firebase.inject.Provider<T>) lazyInstanceMap.get(iface);
+    return (Provider<T>) lazyInstanceMap.get(iface);
   }
 }

@@ -1,6 +1,10 @@
 package com.google.firebase.components;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -11,22 +15,22 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class EventBus implements com.google.firebase.events.Subscriber, com.google.firebase.events.Publisher {
-  private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
+class EventBus implements Subscriber, Publisher {
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
   /**
-   * Non-null until enablePublishingAndFlushPending() runs. Until then, published events are buffered here instead of being
-   * delivered.
+   * Non-null until enablePublishingAndFlushPending() runs. Until then, published events are
+   * buffered here instead of being delivered.
    */
-  private Queue<com.google.firebase.events.Event<?>> pendingEvents = new ArrayDeque<>();
+  private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
   private final Executor defaultExecutor;
 
   EventBus(Executor executor) {
     this.defaultExecutor = executor;
   }
 
-  private synchronized Set<Map.Entry<com.google.firebase.events.EventHandler<Object>, Executor>> getHandlers(
-      com.google.firebase.events.Event<?> event) {
-    ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor> handlers =
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(
+      Event<?> event) {
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers =
         handlerMap.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
@@ -37,7 +41,7 @@ class EventBus implements com.google.firebase.events.Subscriber, com.google.fire
 
   // Publishes the events queued so far; later events are published directly
   final void enablePublishingAndFlushPending() {
-    Queue<com.google.firebase.events.Event<?>> events;
+    Queue<Event<?>> events;
     // Swaps the queue out under the lock and delivers outside it, so handlers never run while this
     // monitor is held. A second call finds null and does nothing.
     synchronized (this) {
@@ -50,13 +54,13 @@ class EventBus implements com.google.firebase.events.Subscriber, com.google.fire
     }
 
     if (events != null) {
-      for (com.google.firebase.events.Event<?> e : events) {
+      for (Event<?> e : events) {
         publish(e);
       }
     }
   }
 
-  public void publish(com.google.firebase.events.Event<?> event) {
+  public void publish(Event<?> event) {
     Preconditions.checkNotNull(event);
     synchronized (this) {
       if (pendingEvents != null) {
@@ -67,9 +71,9 @@ class EventBus implements com.google.firebase.events.Subscriber, com.google.fire
 
     // Each handler runs on the executor it was registered with. Event types without handlers are
     // dropped silently.
-    for (Map.Entry<com.google.firebase.events.EventHandler<Object>, Executor> entry : getHandlers(event)) {
+    for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
       entry.getValue().execute(() -> {
-          ((com.google.firebase.events.EventHandler) entry.getKey()).handle(event);
+          ((EventHandler) entry.getKey()).handle(event);
         });
     }
   }

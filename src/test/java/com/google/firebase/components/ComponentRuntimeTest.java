@@ -1,5 +1,7 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 import com.google.firebase.events.Publisher;
 
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class ComponentRuntimeTest {
         AtomicInteger made = new AtomicInteger();
         Component<String> eager = new Component<>(c -> {
             made.incrementAndGet();
-            ((Publisher) c.get(Publisher.class)).publish(new com.google.firebase.events.Event<>(String.class, "made"));
+            ((Publisher) c.get(Publisher.class)).publish(new Event<>(String.class, "made"));
             return "eager";
         }, Collections.singleton(new Dependency(Publisher.class, true)), Component.ALWAYS_EAGER, String.class);
         ComponentRuntime runtime = new ComponentRuntime(DIRECT, Collections.emptyList(), eager);
@@ -42,11 +44,11 @@ public class ComponentRuntimeTest {
         Field handlers = EventBus.class.getDeclaredField("handlerMap");
         handlers.setAccessible(true);
         List<String> seen = new ArrayList<>();
-        ConcurrentHashMap<com.google.firebase.events.EventHandler<Object>, Executor> forStrings = new ConcurrentHashMap<>();
+        ConcurrentHashMap<EventHandler<Object>, Executor> forStrings = new ConcurrentHashMap<>();
         forStrings.put(event -> seen.add(event.getPayload() + "@" + made.get()), DIRECT);
         ((Map<Class<?>, Object>) handlers.get(events)).put(String.class, forStrings);
 
-        events.publish(new com.google.firebase.events.Event<>(String.class, "early"));
+        events.publish(new Event<>(String.class, "early"));
         assertEquals(0, made.get());
         assertEquals(Collections.emptyList(), seen);
 
@@ -55,7 +57,7 @@ public class ComponentRuntimeTest {
         assertEquals(Arrays.asList("early@1", "made@1"), seen);
         assertEquals("eager", runtime.getProvider(String.class).get());
         assertEquals(1, made.get());
-        events.publish(new com.google.firebase.events.Event<>(String.class, "late"));
+        events.publish(new Event<>(String.class, "late"));
         assertEquals(Arrays.asList("early@1", "made@1", "late@1"), seen);
     }
 }
